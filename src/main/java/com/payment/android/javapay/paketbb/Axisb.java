@@ -1,0 +1,287 @@
+package com.payment.android.javapay.paketbb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.payment.android.javapay.R;
+
+import data.provider;
+import data.server;
+
+import database.tbHistory;
+
+import library.Sharedpref;
+import library.format;
+import library.plugin;
+import library.yahooMessenger;
+
+public class Axisb extends Activity{
+	private EditText etNomortujuan;
+	private Button bCari;
+	private Sharedpref sharedPref;
+	private provider providerData;
+	private plugin dialogHelper;
+	private yahooMessenger messenger;
+	private Spinner sProvider;
+	private TextView tvProvider;
+	private Button bBeli;
+	private String nomorTujuan;
+	private String produk;
+	private String nominal;
+	private tbHistory historyTable;
+	private int counter;
+	private int temp;
+	private int timeout = 0;
+	private format formatter;
+	private String msg;
+	private String tujuan;
+	private int pos;
+	
+	private static final int RESULT_PICK_CONTACT = 85500;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_net);
+		
+		messenger = new yahooMessenger();
+		messenger.isLogin();
+		formatter = new format();
+		dialogHelper = new plugin();
+		providerData = new provider();
+		historyTable = new tbHistory(this);
+        sharedPref = new Sharedpref(this);
+        
+        sharedPref.setActive_time(formatter.getNown());
+		sharedPref.setTimeouts(formatter.getNown());
+		sharedPref.setCommit();
+		
+        etNomortujuan = (EditText) findViewById(R.id.et_nomortujuan); 
+        sProvider = (Spinner) findViewById(R.id.s_provider);
+        tvProvider = (TextView) findViewById(R.id.tv_provider);
+        tvProvider.setText("Paket");
+        setHarga();
+        temp = sProvider.getSelectedItemPosition();
+        
+        addListenerButton();
+        addListenerEdittext();
+        addListenerSpinner();
+	}
+	
+	private void setHarga(){
+		dialogHelper.setProgresdialog(this, "", "mohon tunggu..");
+		new Thread() {
+			public void run(){
+				String getUrl = dialogHelper.getURL("http://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
+				if(getUrl.equals("xxx")){
+                	dialogHelper.stopProgresdialog();
+                	dialogHelper.setValueDialog("-");
+                	runOnUiThread(new Runnable(){
+                  	  @Override 
+                  	    public void run(){
+                  		  dialogHelper.setDialog(Axisb.this, "PERIKASA KONEKSI JARINGAN ANDA");
+                  	    } 
+                  	});
+                	
+                	// wait until the dialog has been confirmed
+                	do{
+    		            dialogHelper.setDelay(1);
+                	}while(!dialogHelper.getValueDialog().equals("1"));
+                	finish();
+                }
+                else{
+                	dialogHelper.setDecode_json(getUrl);
+                	int jk = Integer.valueOf(dialogHelper.getDecode_json("jk"));
+                	String[][] pab = new String[2][jk];
+                	for(int i=1;i<=jk;i++){
+                		dialogHelper.setDecode_json2(String.valueOf(i));
+                		pab[0][i-1] = dialogHelper.getDecode_json2("n");
+                		pab[1][i-1] = dialogHelper.getDecode_json2("k");
+                	}
+                	
+                	providerData.setHlr(new String[] { dialogHelper.getDecode_json("l") });
+                	providerData.setProviderAxisbb(pab);
+                	
+                	runOnUiThread(new Runnable(){
+	            	  @Override 
+	            	    public void run() {
+	            		  addItemsOnSpinner(providerData.getProviderAxisbb()[0], sProvider);
+		            	  sProvider.setSelection(pos);
+		            	  etNomortujuan.setText(tujuan);
+	            	    } 
+	            	});
+                	
+                	dialogHelper.stopProgresdialog();
+                }
+			}
+		}.start();
+	}
+	
+	private void addListenerButton(){
+		bCari = (Button) findViewById(R.id.b_cari);
+		bBeli = (Button) findViewById(R.id.b_beli);
+		
+		bBeli.setEnabled(false);
+		bCari.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View view) {
+				pickContact(view);
+			}
+		});
+		
+		bBeli.setOnClickListener(new View.OnClickListener(){
+    		@Override
+    		public void onClick(View view){
+    			historyTable.open();
+    			nomorTujuan = etNomortujuan.getText().toString();
+    			produk = sProvider.getSelectedItem().toString();
+    			nominal = providerData.getProviderAxisbb()[1][sProvider.getSelectedItemPosition()];
+    			
+    			counter = historyTable.getCounter(nominal+"."+nomorTujuan);
+    			dialogHelper.setValueDialog("-");
+    			historyTable.close();
+    			if(counter == 1){dialogHelper.setYesNoDialog(Axisb.this, "Anda Yakin Membeli Paket BlackBerry "+produk+" Ke "+nomorTujuan+"?", "BELI", "BATAL",false);}
+    			else{dialogHelper.setYesNoDialog(Axisb.this, "Transaksi Paket BlackBerry "+produk+" Ke "+ nomorTujuan+" Sudah Pernah Sebelumnya. Anda Yakin Membeli Kembali?", "BELI", "BATAL",false);}
+    			new Thread() {
+    				public void run(){
+    					// "1" = confirmed, "2" = cancelled
+    					while(true){
+	    					dialogHelper.setDelay(1);
+	    					if(dialogHelper.getValueDialog().equals("1")){
+	    						historyTable.open();
+	    						historyTable.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), nominal+"."+counter+"."+nomorTujuan+".pin", "1");
+	    						messenger.sendMessanges(server.getYmCenter(), nominal+"."+counter+"."+nomorTujuan+"."+sharedPref.getPin(), sharedPref.getImei(), sharedPref.getTipe(), sharedPref.getUsername(), sharedPref.getPassword(), sharedPref.getPin(), sharedPref.getNama(), sharedPref.getKode());
+	    						runOnUiThread(new Runnable(){
+	    			            	  @Override 
+	    			            	    public void run() {
+	    			            		  dialogHelper.setToast(getBaseContext(), "Transaksi "+nominal+" "+nomorTujuan+" sedang diproses");
+	    			            	    } 
+	    			            	});
+	    						historyTable.close();
+	    						Bb.vI.finish();
+	    						finish();
+	    						break;
+	    					}
+	    					else if(dialogHelper.getValueDialog().equals("2")){
+	    						break;
+	    					}
+    					}
+    				}
+    			 }.start();
+    		}
+		});
+	}
+	
+	public void addListenerSpinner(){
+		sProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
+				if(temp != sProvider.getSelectedItemPosition()){
+					temp = sProvider.getSelectedItemPosition();
+				}
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+					
+			}
+		});
+	}
+	
+	public void addListenerEdittext(){
+		etNomortujuan.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count){}
+			@Override
+			public void afterTextChanged(Editable s){
+				etNomortujuan.removeTextChangedListener(this);
+				
+				if(s.length() > 6){
+					bBeli.setEnabled(true);
+					String nt = s.toString();
+					// normalise the international prefix to the local "0"
+		    		if(nt.contains("+62 ")){
+					    	nt = nt.replace("+62 ", "0");
+					}
+					else if(nt.contains("+62")){
+				    		nt = nt.replace("+62", "0");
+				    		etNomortujuan.setText(nt);
+					}
+	    			if(nt.contains("-")){
+					    	nt = nt.replace("-", "");
+					    	etNomortujuan.setText(nt);
+					}
+	    			
+	    			// check the number prefix against the allowed HLR prefixes
+	    			String hlr = providerData.getHlr()[0];
+	    			String[] h = hlr.split(",");
+	    			nt = nt.substring(0, h[0].length());
+	    			if(!hlr.contains(nt)){
+	    				dialogHelper.setDialog(Axisb.this, "Awalan "+nt+" tidak dapat diisi Paket BB Axis");
+	    				etNomortujuan.setText("");
+	    				bBeli.setEnabled(false);
+	    			}
+				}
+				else{
+					bBeli.setEnabled(false);
+				}
+				etNomortujuan.addTextChangedListener(this);
+			}
+		});
+	}
+	
+	public void addItemsOnSpinner(String[] items,Spinner spinner){
+		ArrayAdapter<String> dataAdapter;
+		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(dataAdapter);
+	}
+	
+	public void pickContact(View v){
+		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+		startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
+	}
+	
+	@Override
+	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+		if(resultCode == RESULT_OK){
+		  	switch(reqCode){
+			    case(RESULT_PICK_CONTACT) : 
+			       contactPicked(data);
+			       break;
+			}
+		}
+		else{
+			Log.e("MainActivity", "Failed to pick contact");
+		}
+	}
+	
+	private void contactPicked(Intent data){
+		try{
+			Uri uri = data.getData();
+	       	Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	       	cursor.moveToFirst();
+	       	int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+	       	String phoneNo = cursor.getString(phoneIndex);
+	       	
+	       	etNomortujuan.setText(phoneNo);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,264 @@
+package com.payment.android.javapay.pulsa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.payment.android.javapay.R;
+
+import data.provider;
+import data.server;
+
+import database.tbHistory;
+
+import library.Sharedpref;
+import library.format;
+import library.plugin;
+import library.yahooMessenger;
+
+public class Plain2 extends Activity {
+
+	private yahooMessenger ym;
+	private plugin p;
+	private tbHistory th;
+	private format f;
+	private Sharedpref sp;
+	private provider pr;
+	private EditText etNomortujuan;
+	private Spinner sProvider;
+	private Button bCari,bBeli;
+	private int pos,counter;
+	private String msg,tujuan,nomorTujuan,produk,nominal;
+	private TextView tvProvider;
+	private int timeout=0,temp;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_net);
+		ym=new yahooMessenger();
+		ym.isLogin();
+		f=new format();
+		p=new plugin();
+		pr=new provider();
+		th=new tbHistory(this);
+		sp=new Sharedpref(this);
+		sp.setActive_time(f.getNown());
+        sp.setTimeouts(f.getNown());
+        sp.setCommit();
+		etNomortujuan=(EditText)findViewById(R.id.et_nomortujuan);
+		sProvider=(Spinner)findViewById(R.id.s_provider);
+		tvProvider=(TextView)findViewById(R.id.tv_provider);
+		tvProvider.setText("Produk");
+		setHarga();
+		temp=sProvider.getSelectedItemPosition();
+		addListenerButton();
+		addListenerEdittext();
+		addListenerSpinner();	
+		etNomortujuan.setText(tujuan);
+	}
+	private void setHarga(){
+		p.setProgresdialog(this, "", "mohon tunggu..");
+		new Thread(){
+			public void run(){
+				String data=p.getURL("https://server.example/pulsa.php?h=produklain&k="+sp.getKode());
+				if(data.equals("xxx")){
+					p.stopProgresdialog();
+					p.setValueDialog("-");
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							p.setDialog(Plain2.this, "PERIKASA KONEKSI JARINGAN ANDA");
+						}
+					});
+					while(true){
+						p.setDelay(1);
+						if(p.getValueDialog().equals("1")){
+							break;
+						}
+					}
+					finish();
+				}else{
+					p.setDecode_json(data);
+					int jumlahProvider=Integer.valueOf(p.getDecode_json("jk"));
+					String[][] providerProduklain=new String[2][jumlahProvider];
+					for(int i=1;i<=jumlahProvider;i++){
+						p.setDecode_json2(String.valueOf(i));
+						providerProduklain[0][i-1]=p.getDecode_json2("n");
+						providerProduklain[1][i-1]=p.getDecode_json2("k");
+						
+					}
+					pr.setProviderProduklain(providerProduklain);
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							addItemsOnSpinner(pr.getProviderProduklain()[0],sProvider);
+							sProvider.setSelection(pos);
+						}
+					});
+					p.stopProgresdialog();
+				}
+			}
+		}.start();
+		
+	}
+	private void addListenerButton() {
+		bCari=(Button)findViewById(R.id.b_cari);
+		bBeli=(Button)findViewById(R.id.b_beli);
+		bBeli.setEnabled(false);
+		bCari.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pickContact(v);	
+			}
+		});
+		bBeli.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				th.open();
+				nomorTujuan=etNomortujuan.getText().toString();
+				produk=sProvider.getSelectedItem().toString();
+				nominal=pr.getProviderProduklain()[1][sProvider.getSelectedItemPosition()];
+				counter=th.getCounter(nominal+"."+nomorTujuan);
+				p.setValueDialog("-");
+				th.close();
+				if(counter==1){
+					p.setYesNoDialog(Plain2.this, "Anda Yakin Membeli Produk "+produk+" Ke "+nomorTujuan+"?", "BELI", "BATAL", false);
+				}else{
+					p.setYesNoDialog(Plain2.this, "Transaksi Produk "+produk+" Ke "+nomorTujuan
+							+" Sudah Pernah Sebelumnya. Anda Yakin Membeli Kembali?", "BELI", "BATAL", false);
+				}
+				new Thread(){
+					public void run(){
+						while(true){
+							p.setDelay(1);
+							if(p.getValueDialog().equals("1")){
+								th.open();
+								th.insertHistory(f.getToday("yyyy-MM-dd HH:mm:ss"), nominal+"."+counter+"."+nomorTujuan+".pin", "1");
+								ym.sendMessanges(server.getYmCenter(), nominal+"."+counter+"."+nomorTujuan+"."+sp.getPin(), 
+										sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),sp.getPin(),sp.getNama(),sp.getKode());
+								runOnUiThread(new Runnable() {	
+									@Override
+									public void run() {
+										p.setToast(getBaseContext(), "Transaksi "+nominal+" "+nomorTujuan+" sedang diproses");
+									}
+								});
+								th.close();
+								finish();
+								break;
+							}
+							if(p.getValueDialog().equals("2")){
+								break;
+							}
+						}
+					}
+				}.start();
+			}
+		});
+	}
+	public void addListenerSpinner(){
+		sProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+				if(temp!=sProvider.getSelectedItemPosition()){
+					temp=sProvider.getSelectedItemPosition();
+				}
+				
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+				//empty
+			}
+		});
+	}
+	
+	public void addListenerEdittext(){
+		etNomortujuan.addTextChangedListener(new TextWatcher(){
+			   @Override
+			   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			      //empty
+			   }
+			   @Override
+			   public void onTextChanged(CharSequence s, int start, int before, int count) {
+			      //empty
+			   }
+			   @Override
+			   public void afterTextChanged(Editable s) {
+				   etNomortujuan.removeTextChangedListener(this);
+					if(s.length()>10){
+						bBeli.setEnabled(true);
+						String nt=s.toString();
+						if(nt.contains("+62 ")){
+							nt=nt.replace("+62 ", "0");
+						}else if(nt.contains("+62")){
+							nt=nt.replace("+62", "0");
+							etNomortujuan.setText(nt);
+						}
+						if(nt.contains("-")){
+							nt=nt.replace("-", "");
+							etNomortujuan.setText(nt);
+						}
+					}else{
+						bBeli.setEnabled(false);
+					}
+				   etNomortujuan.addTextChangedListener(this);
+			   }
+			});
+
+	}
+	public void addItemsOnSpinner(String[] list,Spinner s) {
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		s.setAdapter(dataAdapter);
+	}
+	
+	private static final int RESULT_PICK_CONTACT =85500;
+	
+	public void pickContact(View v)
+	{
+	    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
+	            ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+	    startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
+	}
+	@Override
+	protected void onActivityResult(int reqCode, int resultCode, Intent data)
+	{
+	    if (resultCode == RESULT_OK) {
+	        switch (reqCode) {
+	            case (RESULT_PICK_CONTACT) :
+	                contactPicked(data);
+	            break;
+	        }
+	    } 
+	    else {
+	        Log.e("MainActivity", "Failed to pick contact");
+	    }
+	}
+	private void contactPicked(Intent data) {
+	  try {
+	    Uri uri = data.getData();
+	    Cursor cursor = getContentResolver().query(uri, null, null,
+	      null, null);
+	    cursor.moveToFirst();
+	    int phoneIndex =
+	      cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+	    String phoneNo = cursor.getString(phoneIndex);
+	    etNomortujuan.setText(phoneNo);
+	  } catch (Exception e) {
+	    e.printStackTrace();
+	  }
+	}
+}

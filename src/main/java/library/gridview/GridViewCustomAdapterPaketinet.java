@@ -1,0 +1,73 @@
+package library.gridview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.payment.android.javapay.R;
+
+public class GridViewCustomAdapterPaketinet extends ArrayAdapter{
+	Context context;
+	
+	/**
+	 * Must be given an Activity, because getView casts it to get the inflater.
+	 */
+	public GridViewCustomAdapterPaketinet(Context context) {
+	 super(context, 0);
+	 this.context=context;
+	}
+
+	@Override
+	public int getCount() {
+	// Six tiles. Positions 0 to 5 each map to one branch below, and any other position gets no
+	// label.
+	return 6;
+	}
+
+	
+	 @Override
+	    public View getView(int position, View convertView, ViewGroup parent) {
+		 View row=convertView;
+		 int i=position;
+	// Labels are applied only at inflation. A recycled convertView is returned untouched, so it
+	// may show another position's tile.
+	if(row==null){
+	LayoutInflater inflater=((Activity)context).getLayoutInflater();
+	row=inflater.inflate(R.layout.grid_row, parent,false);
+	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
+	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	if(i==0){
+		textViewTitle.setText("Bolt");
+		imageViewIte.setImageResource(R.drawable.bolt);
+		
+		}  else if(i==1){
+		textViewTitle.setText("Telkomsel");
+		imageViewIte.setImageResource(R.drawable.telkomsel);
+		} else if(i==2){
+		textViewTitle.setText("XL");
+		imageViewIte.setImageResource(R.drawable.xl);
+		} else if(i==3){
+		textViewTitle.setText("Axis");
+		imageViewIte.setImageResource(R.drawable.axis);
+		} else if(i==4){
+		textViewTitle.setText("Indosat");
+		imageViewIte.setImageResource(R.drawable.isat2);
+		} else if(i==5){
+		textViewTitle.setText("Tri");
+		imageViewIte.setImageResource(R.drawable.tri);
+		}
+
+	}
+	
+
+
+	return row;
+	}
+
+	
+	}
