@@ -14,10 +14,10 @@ import library.customlistview.CustomListAdapter;
 import library.customlistview.Item;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class History extends Activity {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private ListView ls_history;
 	private format f;
 	private tbHistory th;
@@ -32,7 +32,7 @@ public class History extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		f = new format();

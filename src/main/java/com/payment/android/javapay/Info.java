@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Shows the info list fetched from the server. A long press copies a row.
@@ -27,7 +27,7 @@ public class Info extends Activity {
 	
 	//class 
 	private tbHistory th;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private plugin p;
 	private format f;
 
@@ -38,7 +38,7 @@ public class Info extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 		
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		f = new format();

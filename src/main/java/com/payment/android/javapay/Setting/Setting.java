@@ -15,13 +15,13 @@ import database.tbSetting;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Setting extends Activity {
 	
 	public static Activity lA;
 	
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private ListView lvPayment;
 	private String[] menuLain, choise;
 	private Sharedpref sp;
@@ -38,7 +38,7 @@ public class Setting extends Activity {
 		setContentView(R.layout.activity_list);
 		lA = this;
 		
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		f=new format();
 		sp= new Sharedpref(this);
 		sp.setActive_time(f.getNown());

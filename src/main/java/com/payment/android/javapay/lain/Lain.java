@@ -25,14 +25,14 @@ import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterLain;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Lain extends Activity {
 	public static Activity lA;
 	private GridView gridView;
 	private plugin pluginUtil;
 	private Sharedpref prefs;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private format formatter;
 	private String[] menuLain,choise;
 	
@@ -40,7 +40,7 @@ public class Lain extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grid);
 		lA=this;
-		messenger=new yahooMessenger();
+		messenger=new MyXMPP();
 		messenger.isLogin();
 		formatter=new format();
 		pluginUtil=new plugin();

@@ -16,13 +16,13 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Rating extends Activity {
 	private plugin pluginUtil;
 	private Sharedpref prefs;
 	private tbHistory historyDb;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private format formatter;
 	private String[] col,header;
 	private Boolean min;
@@ -34,7 +34,7 @@ public class Rating extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_table2);
-		messenger=new yahooMessenger();
+		messenger=new MyXMPP();
 		messenger.isLogin();
 		formatter=new format();
 		pluginUtil=new plugin();

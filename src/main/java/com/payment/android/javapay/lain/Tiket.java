@@ -22,7 +22,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Tiket extends Activity {
 	private String msg,tiket;
@@ -31,7 +31,7 @@ public class Tiket extends Activity {
 	private tbHistory historyDb;
 	private Spinner sBank;
 	private Button bPesan,ibButton;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private format formatter;
 	private Sharedpref prefs;
 	private EditText etTiket;
@@ -40,7 +40,7 @@ public class Tiket extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tiket);
-		messenger=new yahooMessenger();
+		messenger=new MyXMPP();
 		messenger.isLogin();
 		formatter=new format();
 		pluginUtil=new plugin();

@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Axisb extends Activity{
 	private EditText etNomortujuan;
@@ -35,7 +35,7 @@ public class Axisb extends Activity{
 	private Sharedpref sharedPref;
 	private provider providerData;
 	private plugin dialogHelper;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private Spinner sProvider;
 	private TextView tvProvider;
 	private Button bBeli;
@@ -58,7 +58,7 @@ public class Axisb extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		
-		messenger = new yahooMessenger();
+		messenger = new MyXMPP();
 		messenger.isLogin();
 		formatter = new format();
 		dialogHelper = new plugin();

@@ -12,10 +12,10 @@ import com.payment.android.javapay.R;
 import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterPaketbb;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Bb extends Activity{
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private Sharedpref sharedPref;
 	private GridView gridView;
 	private format formatter;
@@ -29,7 +29,7 @@ public class Bb extends Activity{
 		setContentView(R.layout.activity_grid);
 		vI = this;
 		
-		messenger= new yahooMessenger();
+		messenger= new MyXMPP();
 		messenger.isLogin();
 		formatter = new format();
 		sharedPref = new Sharedpref(this);

@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Isatb extends Activity {
 	private Spinner sProvider;
@@ -36,7 +36,7 @@ public class Isatb extends Activity {
 	private TextView tvProvider;
 	private String produk,nominal,nomorTujuan;
 	private plugin p;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private format f;
 	private tbHistory th;
@@ -51,7 +51,7 @@ public class Isatb extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		p = new plugin();

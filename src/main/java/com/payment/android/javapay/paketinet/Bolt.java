@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Bolt extends Activity {
 
@@ -51,7 +51,7 @@ public class Bolt extends Activity {
 	private format f;
 	private provider pr;
 	private Sharedpref sp;
-	private yahooMessenger ym;	
+	private MyXMPP ym;	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class Bolt extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new library.format();
 		p = new plugin();

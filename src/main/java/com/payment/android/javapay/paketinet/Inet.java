@@ -12,14 +12,14 @@ import com.payment.android.javapay.R;
 import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterPaketinet;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Inet extends Activity {
 	
 	private GridView gridView;
 	private String[] menuIn;
 	
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private format f;
 	
 	private Sharedpref sp;
@@ -32,7 +32,7 @@ public class Inet extends Activity {
 		
 		vI = this;
 		
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		

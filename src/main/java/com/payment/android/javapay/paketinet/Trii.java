@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Trii extends Activity{
 	private Button bCari, bBeli;
@@ -41,14 +41,14 @@ public class Trii extends Activity{
 	private tbHistory th;
 	private Sharedpref sp;
 	private int pos, temp, counter, timeout=0;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private final static int RESULT_PICK_CONTACT = 85500;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
-		ym=new yahooMessenger();
+		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();
 		p=new plugin();

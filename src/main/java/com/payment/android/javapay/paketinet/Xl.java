@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Xl extends Activity {
 	private static final int RESULT_PICK_CONTACT =85500;
@@ -36,7 +36,7 @@ public class Xl extends Activity {
 	private Spinner sProvider;
 	private Button bBeli,bCari;
 	private provider pr;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private plugin p;
 	private format f;
 	private Sharedpref sp;
@@ -51,7 +51,7 @@ public class Xl extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 
 		f = new format();

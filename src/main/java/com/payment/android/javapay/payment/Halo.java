@@ -23,7 +23,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Screen for checking and paying a Kartu Halo bill. A check sends PASCA.HALO and shows the bill.
@@ -49,7 +49,7 @@ public class Halo extends Activity {
 
     private format formatter;
     private plugin plugin;
-    private yahooMessenger messenger;
+    private MyXMPP messenger;
     private int timeout =0;
     private tbHistory history;
     private Sharedpref sharedPref;
@@ -63,7 +63,7 @@ public class Halo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pascabayar);
 
-        messenger = new yahooMessenger();//nyala yahoonya
+        messenger = new MyXMPP();//nyala yahoonya
         messenger.isLogin();
         formatter = new format();//nyalain formatter
         plugin = new plugin();//nyalain plugin

@@ -23,11 +23,11 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Pascabayar extends Activity {
 	
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private format f;
 	private plugin p;
@@ -50,7 +50,7 @@ public class Pascabayar extends Activity {
 	 {
 	 super.onCreate(savedInstanceState);
 	 setContentView(R.layout.activity_pascabayar);
-	 ym=new yahooMessenger();
+	 ym=new MyXMPP();
 	 ym.isLogin();
 	 f=new format();
 	 p=new plugin();

@@ -14,11 +14,11 @@ import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterPay;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Payment extends Activity {
 	
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private plugin p;
 	private format f;
@@ -37,7 +37,7 @@ public class Payment extends Activity {
 	 setContentView(R.layout.activity_grid);
 	 // Set on every create, so pA always points to the latest menu instance.
 	 pA=this;
-	 ym=new yahooMessenger();
+	 ym=new MyXMPP();
 	 ym.isLogin();
 	 f=new format();
 	 sp=new Sharedpref(this);

@@ -28,7 +28,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Pdam extends Activity {
     private Spinner sProvider;
@@ -37,7 +37,7 @@ public class Pdam extends Activity {
     private Button bCari, bCari2, bCek, bBayar;
     private format format;
     private tbHistory th;
-    private yahooMessenger ym;
+    private MyXMPP ym;
     private plugin plugin;
     private provider pr;
     private Sharedpref sp;
@@ -50,7 +50,7 @@ public class Pdam extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdam);
 
-        ym = new yahooMessenger();
+        ym = new MyXMPP();
         ym.isLogin();
 
         format = new format();

@@ -25,7 +25,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Prabayar extends Activity{
 	private EditText etIdpel,etHppelanggan;
@@ -34,7 +34,7 @@ public class Prabayar extends Activity{
 	private format f;
 	private provider pr;
 	private plugin p;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private tbHistory th;
 	private Sharedpref sp;
 	private String nominal,idpel,hppelanggan;
@@ -44,7 +44,7 @@ public class Prabayar extends Activity{
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_prabayar);
-	        ym=new yahooMessenger();
+	        ym=new MyXMPP();
 	        ym.isLogin();
 	        f=new format();
 	        pr=new provider();

@@ -23,7 +23,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Telkom extends Activity{
 	private EditText etIdpel,etHppelanggan,etCari;
@@ -32,7 +32,7 @@ public class Telkom extends Activity{
 	private String msg;
 	private format f;
 	private plugin p;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private tbHistory th;
 	private Sharedpref sp;
 	private String idpel,hppelanggan;
@@ -44,7 +44,7 @@ public class Telkom extends Activity{
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_pascabayar);
-	        ym=new yahooMessenger();
+	        ym=new MyXMPP();
 	        ym.isLogin();
 	        f=new format();
 	        p=new plugin();

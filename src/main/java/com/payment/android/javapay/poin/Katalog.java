@@ -21,7 +21,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Katalog extends Activity {
 	
@@ -29,7 +29,7 @@ public class Katalog extends Activity {
 	private provider pr;
 	private plugin p;
 	private format f;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	
 	private TextView tvRow,tvPoin;
@@ -49,7 +49,7 @@ public class Katalog extends Activity {
 		pr = new provider();
 		p = new plugin();
 		f = new format();
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		sp = new Sharedpref(this);
 		setHarga();
 	}

@@ -26,7 +26,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Cdma extends Activity {
 
@@ -35,7 +35,7 @@ public class Cdma extends Activity {
 	private provider pr;
 	private plugin p;
 	private format f;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private Spinner sProvider,sNominal;
     private EditText etNomortujuan;
@@ -49,7 +49,7 @@ public class Cdma extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cdma);
 		
-		ym = new yahooMessenger();ym.isLogin();
+		ym = new MyXMPP();ym.isLogin();
 		f = new format();
 		sp = new Sharedpref(this);sp.setActive_time(f.getNown());
 		sp.setTimeouts(f.getNown());sp.setCommit();

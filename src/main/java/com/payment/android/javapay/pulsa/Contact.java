@@ -33,7 +33,7 @@ import library.expandable.Child;
 import library.expandable.ExpandListAdapter;
 import library.expandable.Group;
 import library.format;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Lists the phone's contacts grouped by display name, with each contact's numbers as children.
@@ -42,7 +42,7 @@ import library.yahooMessenger;
  */
 public class Contact extends Activity {
 	
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private format formatter;
 	private Sharedpref sharedPref;
     private String cls;
@@ -57,7 +57,7 @@ public class Contact extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact);
-		messenger = new yahooMessenger();
+		messenger = new MyXMPP();
 		messenger.isLogin();
 		formatter = new format();
 		sharedPref = new Sharedpref(this);

@@ -21,7 +21,7 @@ import data.provider;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Shows a price table for the agent code in shared preferences. The spinner selects the provider,
@@ -29,7 +29,7 @@ import library.yahooMessenger;
  */
 public class Dharga extends Activity {
 	
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private provider providerData;
 	private format formatter;
 	private Sharedpref sharedPref;
@@ -48,7 +48,7 @@ public class Dharga extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_table3);
-		messenger = new yahooMessenger();
+		messenger = new MyXMPP();
 		providerData = new provider();
 		dialogHelper = new plugin();
 		formatter = new format();

@@ -25,10 +25,10 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Gsm extends Activity {
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private plugin pluginHelper;
 	private Sharedpref sharedPref;
 	private provider providerData;
@@ -45,7 +45,7 @@ public class Gsm extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gsm);
-		messenger = new yahooMessenger();
+		messenger = new MyXMPP();
 		messenger.isLogin();
 		formatter = new format();
 		sharedPref = new Sharedpref(this);

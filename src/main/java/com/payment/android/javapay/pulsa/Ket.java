@@ -13,11 +13,11 @@ import com.payment.android.javapay.R;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Ket extends Activity {
 	String getUrl;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private plugin pluginHelper;
 	private Sharedpref sharedPref;
 	private format formatter;
@@ -29,7 +29,7 @@ public class Ket extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ket);
-        messenger = new yahooMessenger();
+        messenger = new MyXMPP();
         formatter = new format();
         pluginHelper = new plugin();
         sharedPref = new Sharedpref(this);

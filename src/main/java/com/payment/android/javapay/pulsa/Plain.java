@@ -26,10 +26,10 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Plain extends Activity {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private plugin p;
 	private tbHistory th;
 	private format f;
@@ -44,7 +44,7 @@ public class Plain extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
-		ym=new yahooMessenger();
+		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();
 		sp=new Sharedpref(this);

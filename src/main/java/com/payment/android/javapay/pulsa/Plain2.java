@@ -27,11 +27,11 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Plain2 extends Activity {
 
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private plugin p;
 	private tbHistory th;
 	private format f;
@@ -48,7 +48,7 @@ public class Plain2 extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
-		ym=new yahooMessenger();
+		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();
 		p=new plugin();

@@ -26,12 +26,12 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Pmurah extends Activity {
 	private Spinner sNominal,sProvider;
 	private EditText etNomortujuan;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private format f;
 	private plugin p;
@@ -46,7 +46,7 @@ public class Pmurah extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_pmurah);
-	    ym = new yahooMessenger();ym.isLogin();
+	    ym = new MyXMPP();ym.isLogin();
 	    f = new format();
 	    sp = new Sharedpref(this);
 	    sp.setActive_time(f.getNown());

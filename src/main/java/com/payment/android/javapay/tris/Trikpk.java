@@ -27,11 +27,11 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Trikpk extends Activity
 {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private format f;
 	private plugin p;
 	private tbHistory th;
@@ -54,7 +54,7 @@ public class Trikpk extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		
-		ym 	= new yahooMessenger();
+		ym 	= new MyXMPP();
 		ym.isLogin();
 		f	= new format();
 		p	= new plugin();

@@ -17,13 +17,13 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Trims extends Activity 
 {
 	private EditText etKodetrims;
 	private Button bTukar;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private format f;
 	private plugin p;
 	private tbHistory th;
@@ -36,7 +36,7 @@ public class Trims extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trims);
 		
-		ym =new yahooMessenger();
+		ym =new MyXMPP();
 		ym.isLogin();
 		f=new format();
 		sp = new Sharedpref(this);

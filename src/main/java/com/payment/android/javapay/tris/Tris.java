@@ -12,11 +12,11 @@ import com.payment.android.javapay.R;
 import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterTris;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Tris extends Activity
 {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private format f;
 	private Sharedpref sp;
 	
@@ -32,7 +32,7 @@ public class Tris extends Activity
 		setContentView(R.layout.activity_grid);
 		tA=this;
 		
-		ym =new yahooMessenger();
+		ym =new MyXMPP();
 		ym.isLogin();
 		f=new format();
 		sp = new Sharedpref(this);

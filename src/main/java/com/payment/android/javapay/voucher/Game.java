@@ -27,14 +27,14 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Game extends Activity {
 	private tbHistory th;
 	private Sharedpref sp;
 	private format f;
 	private plugin p;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private provider pr;
 	
 	private TextView tvTujuan;
@@ -60,7 +60,7 @@ public class Game extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		sp = new Sharedpref(this);

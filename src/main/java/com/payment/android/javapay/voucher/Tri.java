@@ -26,7 +26,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Tri extends Activity {
 
@@ -34,7 +34,7 @@ public class Tri extends Activity {
 	private Sharedpref sp;
 	private format f;
 	private plugin p;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private provider pr;
 	
 	private TextView tvProvider;
@@ -62,7 +62,7 @@ public class Tri extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cdma);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
 		sp = new Sharedpref(this);

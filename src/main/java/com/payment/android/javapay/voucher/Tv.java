@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Tv extends Activity{
 	private static final int RESULT_PICK_CONTACT = 85500;
@@ -39,7 +39,7 @@ public class Tv extends Activity{
     private format formatter;
     private Sharedpref prefs;
     private provider providerData;
-    private yahooMessenger messenger;
+    private MyXMPP messenger;
     private tbHistory history;
     private plugin pluginHelper;
     
@@ -52,7 +52,7 @@ public class Tv extends Activity{
 	   super.onCreate(savedInstanceState);
 	   setContentView(R.layout.activity_voc2);
 	   
-	   messenger = new yahooMessenger();
+	   messenger = new MyXMPP();
 	   messenger.isLogin();
 	   
 	   formatter = new format();

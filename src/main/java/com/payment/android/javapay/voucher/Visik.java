@@ -27,7 +27,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Visik extends Activity {
 	private TextView tvTujuan;
@@ -44,7 +44,7 @@ public class Visik extends Activity {
 	// cursor kontak
 	private static final int RESULT_PICK_CONTACT = 85500;
 
-	private yahooMessenger ym;
+	private MyXMPP ym;
 
 	private provider pr;
 
@@ -57,7 +57,7 @@ public class Visik extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 
 		formatHelper = new format();

@@ -12,13 +12,13 @@ import com.payment.android.javapay.R;
 import library.Sharedpref;
 import library.format;
 import library.gridview.GridViewCustomAdapterVoc;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Voucher extends Activity {
 	private String[] menuVoc;
 	private GridView gridView;
 	public static Activity vA;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private Sharedpref sp;
 	private format f;
 
@@ -30,7 +30,7 @@ public class Voucher extends Activity {
 
 		vA = this;
 
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		ym.isLogin();
 
 		f = new format();

@@ -20,14 +20,14 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Deposit complaint form. The complaint goes into local history and is sent as one message, then
  * this screen closes.
  */
 public class Komplaindeposit extends Activity {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private tbHistory th;
 	private format formatter;
 	private plugin toaster;
@@ -46,7 +46,7 @@ public class Komplaindeposit extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_komplaindeposit);
 		// init
-		ym = new yahooMessenger();			// log kirim yahoo messenger
+		ym = new MyXMPP();			// log kirim yahoo messenger
 		ym.isLogin();
 		formatter = new format();
 		sp = new Sharedpref(this);

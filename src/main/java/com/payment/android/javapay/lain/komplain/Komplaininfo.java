@@ -18,14 +18,14 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Free-text complaint form. The text is stored in local history as typed and sent with an "ADR."
  * prefix.
  */
 public class Komplaininfo extends Activity {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private tbHistory th;
 	private format formatter;
 	private plugin toaster;
@@ -40,7 +40,7 @@ public class Komplaininfo extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_komplaininfo);
 		// init
-		ym = new yahooMessenger();			// log kirim yahoo messenger
+		ym = new MyXMPP();			// log kirim yahoo messenger
 		ym.isLogin();
 		formatter = new format();
 		toaster = new plugin();

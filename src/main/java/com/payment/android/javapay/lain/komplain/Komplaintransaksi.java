@@ -20,14 +20,14 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Transaction complaint form. It combines nominal, destination number, date and note into one
  * message.
  */
 public class Komplaintransaksi extends Activity {
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private tbHistory th;
 	private format formatter;
 	private plugin toaster;
@@ -46,7 +46,7 @@ public class Komplaintransaksi extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_komplaintransaksi);
 		// init
-		ym = new yahooMessenger();			// log kirim yahoo messenger
+		ym = new MyXMPP();			// log kirim yahoo messenger
 		ym.isLogin();
 		formatter = new format();
 		toaster = new plugin();

@@ -17,7 +17,7 @@ import data.server;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Sends a STATMUTTGL request for one chosen day of the month, collects reply chunks from the
@@ -30,7 +30,7 @@ public class Cekmutasi extends Activity {
     private Spinner sTanggal;
     private Button bCek;
 
-    private yahooMessenger ym;
+    private MyXMPP ym;
     private Sharedpref sp;
     private format f;
     private plugin p;
@@ -48,7 +48,7 @@ public class Cekmutasi extends Activity {
         setContentView(R.layout.activity_cek);
 
         //untuk inisialisasi yahoo messanger
-        ym = new yahooMessenger();
+        ym = new MyXMPP();
         ym.isLogin();
 
         //untuk inisialisasi format

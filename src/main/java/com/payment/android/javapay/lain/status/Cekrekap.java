@@ -19,7 +19,7 @@ import database.tbHistory;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Sends a REKTRXTGL request for one chosen day and passes the first reply from the center to
@@ -32,7 +32,7 @@ public class Cekrekap extends Activity {
     private Spinner sTanggal;
     private Button bCek;
 
-    private yahooMessenger ym;
+    private MyXMPP ym;
     private Sharedpref sp;
     private tbHistory th;
     private plugin p;
@@ -51,7 +51,7 @@ public class Cekrekap extends Activity {
         setContentView(R.layout.activity_cek);
 
         //untuk inisialisasi yahoo messanger
-        ym = new yahooMessenger();
+        ym = new MyXMPP();
         ym.isLogin();
 
         //untuk inisialisasi format

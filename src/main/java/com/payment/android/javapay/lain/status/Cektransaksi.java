@@ -16,7 +16,7 @@ import data.server;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Sends a STATTRXTGLTUJ request for one day plus an optional target, collects chunks until
@@ -28,7 +28,7 @@ public class Cektransaksi extends Activity {
     private Spinner sTanggal;
     private Button bCek;
 
-    private yahooMessenger ym;
+    private MyXMPP ym;
     private Sharedpref sp;
     private format f;
     private plugin p;
@@ -48,7 +48,7 @@ public class Cektransaksi extends Activity {
         setContentView(R.layout.activity_cek);
 
         //untuk inisialisasi yahoo messanger
-        ym = new yahooMessenger();
+        ym = new MyXMPP();
         ym.isLogin();
 
         //untuk inisialisasi format

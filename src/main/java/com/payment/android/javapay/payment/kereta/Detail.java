@@ -29,7 +29,7 @@ import java.util.Arrays;
 import library.Sharedpref;
 import library.format;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Detail extends Activity{
 
@@ -52,7 +52,7 @@ public class Detail extends Activity{
 
     private String getUrl;
 
-    private yahooMessenger ym;
+    private MyXMPP ym;
     private tbHistory th;
     private Sharedpref sdp;
     private TextView tvLabel,tvLabel2,tvKereta,tvKelas,tvFrom,tvTo,tvJamberangkat,tvJamtiba,tvTglberangkat,tvTgltiba;
@@ -78,7 +78,7 @@ public class Detail extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailkai);
 
-        ym = new yahooMessenger();
+        ym = new MyXMPP();
         ym.isLogin();
         sdp = new Sharedpref(this); th = new tbHistory(this); p = new plugin(); f = new format();
 

@@ -194,7 +194,7 @@ public class Stasiun extends Activity {
         autoComplete2 = (AutoCompleteTextView) findViewById(R.id.ac_tujuan);
         autoComplete2.setAdapter(adapter);
         autoComplete2.setThreshold(1);
-        autoComplete.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+        autoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autoComplete2.requestFocus();
             }

@@ -19,13 +19,13 @@ import data.server;
 
 import library.Sharedpref;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Daftar_kolektif extends Activity {
 
 	public static Activity kA;
 	private plugin pluginHelper;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private Sharedpref prefs;
 	private String msg, namas;
 	private int timeout = 0;
@@ -41,7 +41,7 @@ public class Daftar_kolektif extends Activity {
 		setContentView(R.layout.activity_table5);
 		kA = this;
 		pluginHelper = new plugin();
-		messenger = new yahooMessenger();
+		messenger = new MyXMPP();
 		prefs = new Sharedpref(this);
 
 		setHarga();

@@ -18,7 +18,7 @@ import data.server;
 
 import library.Sharedpref;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Shows one collective's entries as a table and sends check, pay and delete requests for them
@@ -31,7 +31,7 @@ public class Daftar_kolektif_detail extends Activity {
 	private TableRow tbRow;
 	private TextView tvRow;
 	private TextView[] tvRows;
-	private yahooMessenger ym;
+	private MyXMPP ym;
 	private String[] header;
 	private int m;
 	private String[] col,idpels,formats;
@@ -47,7 +47,7 @@ public class Daftar_kolektif_detail extends Activity {
 		setContentView(R.layout.activity_table6);
 		kdA = this;
 		p = new plugin();
-		ym = new yahooMessenger();
+		ym = new MyXMPP();
 		sp =  new Sharedpref(this);
 		id = getIntent().getExtras().getInt("id");
 		namaKol = getIntent().getExtras().getString("nama");

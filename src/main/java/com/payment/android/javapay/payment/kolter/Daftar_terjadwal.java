@@ -19,7 +19,7 @@ import data.server;
 
 import library.Sharedpref;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 /**
  * Lists the user's scheduled entries as a table with one row per server record, plus a button that
@@ -33,7 +33,7 @@ public class Daftar_terjadwal extends Activity {
 	private Button bRow,bTambah;
 	private String msg;
 	private plugin pluginHelper;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private Sharedpref sharedPrefs;
 	private int timeout=0;
 	/**
@@ -47,7 +47,7 @@ public class Daftar_terjadwal extends Activity {
 		setContentView(R.layout.activity_table5);
         tA=this;
         pluginHelper=new plugin();
-        messenger=new yahooMessenger();
+        messenger=new MyXMPP();
         sharedPrefs=new Sharedpref(this);
         setHarga();
         addListenerButton();

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import library.Sharedpref;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Kolektif extends Activity {
 
@@ -37,7 +37,7 @@ public class Kolektif extends Activity {
     private plugin pluginHelper;
     private provider productProvider;
     private Sharedpref prefs;
-    private yahooMessenger messenger;
+    private MyXMPP messenger;
 
     private int timeout = 0;
     private static final int RESULT_PICK_CONTACT = 85500;
@@ -49,7 +49,7 @@ public class Kolektif extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kolektif);
-        messenger = new yahooMessenger();
+        messenger = new MyXMPP();
         messenger.isLogin();
         prefs = new Sharedpref(this);
         pluginHelper=new plugin();

@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 import library.Sharedpref;
 import library.plugin;
-import library.yahooMessenger;
+import library.MyXMPP;
 
 public class Terjadwal extends Activity {
 	private Calendar calendar;
@@ -44,7 +44,7 @@ public class Terjadwal extends Activity {
 	private TimePickerDialog timePicker;
 	private plugin pluginHelper;
 	private provider providerData;
-	private yahooMessenger messenger;
+	private MyXMPP messenger;
 	private static final int RESULT_PICK_CONTACT =85500;
 	
 	@Override
@@ -52,7 +52,7 @@ public class Terjadwal extends Activity {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_terjadwal);
 	    //pendeklarasian
-	    messenger = new yahooMessenger();
+	    messenger = new MyXMPP();
 	    messenger.isLogin();
 	    sharedPrefs = new Sharedpref(this);
 	    pluginHelper = new plugin();

@@ -1,0 +1,7 @@
+package com.payment.android.javapay.payment;
+
+public class Bpjskes extends Tagihan{
+	public Bpjskes(){
+		super("BPJS Kesehatan","BPJSKES");
+	}
+}

@@ -1,0 +1,7 @@
+package com.payment.android.javapay.payment;
+
+public class Fif extends Tagihan{
+	public Fif(){
+		super("FIF","FIF");
+	}
+}

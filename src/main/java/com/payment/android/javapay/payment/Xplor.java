@@ -1,0 +1,7 @@
+package com.payment.android.javapay.payment;
+
+public class Xplor extends Tagihan{
+	public Xplor(){
+		super("Xplor","XPLOR");
+	}
+}
