@@ -133,7 +133,7 @@ public class MyXMPP {
 
 		} else if(!connection.isConnected()) {
 			setKonek();
-			sendMessanges(to, msg, im, serverType, un, ps, p, n, knt);
+			if (connection.isConnected()) sendMessanges(to, msg, im, st, un, ps, p, n, knt);
 
 		} else {
 			setLogin(un, ps);

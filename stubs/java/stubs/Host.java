@@ -1,0 +1,190 @@
+/*
+ * Stand-in for the phone and its user (the host's part of a run under Robolectric): grants what the
+ * user grants, gives the phone an identity, starts what the app asks the system to start (activities
+ * through their intents, the service), taps and types, and runs the main looper while the app's
+ * background threads poll.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+public final class Host {
+	public static final String IMEI = "356938035643809";
+
+	private Host() {}
+
+	/** The phone: identity, network, the permissions and the overlay the user allows. */
+	public static Application phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_SMS);
+		ShadowSettings.setCanDrawOverlays(true);
+		ShadowBuild.setManufacturer("Samsung");
+		ShadowBuild.setModel("SM A105");
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setNetworkOperatorName("Telkomsel");
+		return app;
+	}
+
+	/** Starts the launcher activity that the manifest names. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public static Activity start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the services the app asked for since the last call. */
+	public static void services() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+				Robolectric.buildService(c, i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper until the app starts the next activity, then starts it. */
+	public static Activity next(int seconds) {
+		Intent[] found = new Intent[1];
+		idle(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
+		if (found[0] == null) throw new AssertionError("no activity started in " + seconds + " s");
+		return start(found[0]);
+	}
+
+	/** Runs the main looper until the condition holds; false when the deadline passes first. */
+	public static boolean idle(BooleanSupplier until, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (until.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The dialog on top once one with this text shows (null when none shows in time). */
+	public static Dialog dialog(String text, int seconds) {
+		Dialog[] d = new Dialog[1];
+		idle(() -> {
+			d[0] = ShadowDialog.getLatestDialog();
+			return d[0] != null && d[0].isShowing() && texts(d[0].getWindow().getDecorView()).contains(text);
+		}, seconds);
+		return d[0] != null && d[0].isShowing() && texts(d[0].getWindow().getDecorView()).contains(text) ? d[0] : null;
+	}
+
+	/** Types into the dialog's field (if any) and taps its button with this label. */
+	public static void answer(Dialog d, String input, String button) {
+		View root = d.getWindow().getDecorView();
+		if (input != null) first(root, EditText.class).setText(input);
+		tap(root, button);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+		idle(() -> true, 0);
+	}
+
+	/** Taps the visible button whose label is this text. */
+	public static void tap(View root, String label) {
+		View b = find(root, v -> v instanceof Button && v.isShown() && label.equalsIgnoreCase(((Button) v).getText().toString()));
+		if (b == null) throw new AssertionError("no button " + label + " in " + texts(root));
+		b.performClick();
+		idle(() -> true, 0);
+	}
+
+	/** Picks the item with this label in the list dialog on top. */
+	public static void pick(String label) {
+		Dialog[] d = new Dialog[1];
+		if (!idle(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && d[0].isShowing()
+				&& ((AlertDialog) d[0]).getListView() != null, 5)) throw new AssertionError("no list dialog");
+		ListView lv = ((AlertDialog) d[0]).getListView();
+		for (int i = 0; i < lv.getCount(); i++)
+			if (label.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+				lv.performItemClick(null, i, i);
+				idle(() -> true, 0);
+				return;
+			}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** Taps item i of an AdapterView (a grid tile, a list row). */
+	public static void tapItem(Activity a, int id, int i) {
+		AdapterView<?> g = (AdapterView<?>) a.findViewById(id);
+		g.performItemClick(g.getChildAt(i - g.getFirstVisiblePosition()), i, i);
+		idle(() -> true, 0);
+	}
+
+	/** What a screen shows: its texts, one per line. */
+	public static String texts(View v) {
+		StringBuilder s = new StringBuilder();
+		collect(v, s);
+		return s.toString();
+	}
+
+	private static void collect(View v, StringBuilder s) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) s.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), s);
+	}
+
+	private interface Test { boolean ok(View v); }
+
+	private static View find(View v, Test t) {
+		if (t.ok(v)) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), t);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private static <T extends View> T first(View root, Class<T> c) {
+		return c.cast(find(root, c::isInstance));
+	}
+}
