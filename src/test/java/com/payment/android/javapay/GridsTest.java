@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.payment.android.javapay.lain.Lain;
+import com.payment.android.javapay.paketbb.Bb;
+import com.payment.android.javapay.paketinet.Inet;
 import com.payment.android.javapay.payment.Payment;
 import com.payment.android.javapay.tris.Tris;
 import com.payment.android.javapay.voucher.Voucher;
@@ -32,5 +35,8 @@ public class GridsTest {
 		assertEquals("17:PLN,Telkom Group,PDAM,Indovision,Okevision,Aora TV,Top TV,Halo,Xplor,Matrix,WOM,Adira,BAF,FIF,BPJS Kesehatan,Kereta Api,Admin & Fee", tiles(Payment.class));
 		assertEquals("4:Game,Pulsa,Tri,TV", tiles(Voucher.class));
 		assertEquals("2:Tri KPK,Trims", tiles(Tris.class));
+		assertEquals("8:Rating,Cek TRX,Rekap TRX,Mutasi,Mitra,Iklan,Deposit,Komplain", tiles(Lain.class));
+		assertEquals("6:Bolt,Telkomsel,XL,Axis,Indosat,Tri", tiles(Inet.class));
+		assertEquals("3:Indosat,XL,Axis", tiles(Bb.class));
 	}
 }
