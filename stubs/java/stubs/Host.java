@@ -123,8 +123,12 @@ public final class Host {
 		tap(root, button);
 	}
 
+	/** Taps the field (it takes the focus) and types. */
 	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		EditText e = (EditText) a.findViewById(id);
+		e.requestFocus();
+		shadowOf(a).setCurrentFocus(e);
+		e.setText(text);
 		idle(() -> true, 0);
 	}
 

@@ -41,7 +41,7 @@ public class plugin
 	private NotificationManager notificationManager;
 	private EditText input;
 	private AlertDialog.Builder alertDialog;
-	private String valueDialog;
+	private volatile String valueDialog;
 	private ProgressDialog progressDialog;
 	private ClipboardManager myClipboard;
 	private ClipData myClip;

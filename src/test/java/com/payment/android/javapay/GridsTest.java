@@ -1,8 +1,10 @@
 package com.payment.android.javapay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,6 +12,10 @@ import com.payment.android.javapay.lain.Lain;
 import com.payment.android.javapay.paketbb.Bb;
 import com.payment.android.javapay.paketinet.Inet;
 import com.payment.android.javapay.payment.Payment;
+import com.payment.android.javapay.payment.kereta.Stasiun;
+import com.payment.android.javapay.payment.kolter.Terjadwal;
+import com.payment.android.javapay.poin.Produk;
+import com.payment.android.javapay.pulsa.Gsm;
 import com.payment.android.javapay.tris.Tris;
 import com.payment.android.javapay.voucher.Voucher;
 
@@ -22,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 public class GridsTest {
 
 	private static String tiles(Class<? extends Activity> c) {
-		Activity a = Robolectric.buildActivity(c).setup().get();
+		return tiles(Robolectric.buildActivity(c, new Intent().putExtra("kill", 0)).setup().get());
+	}
+
+	private static String tiles(Activity a) {
 		GridView g = (GridView) a.findViewById(R.id.gv_payment);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < g.getChildCount(); i++)
@@ -32,11 +41,29 @@ public class GridsTest {
 
 	@Test
 	public void menuGridsShowTheirTiles() {
+		assertEquals("13:Profil,Isi Pulsa,Paket Internet,Paket BlackBerry,Payment,Voucher,Spesial TRI,Admin,Poin,Struk,History,Info,Keluar", tiles(Home.class));
 		assertEquals("17:PLN,Telkom Group,PDAM,Indovision,Okevision,Aora TV,Top TV,Halo,Xplor,Matrix,WOM,Adira,BAF,FIF,BPJS Kesehatan,Kereta Api,Admin & Fee", tiles(Payment.class));
 		assertEquals("4:Game,Pulsa,Tri,TV", tiles(Voucher.class));
 		assertEquals("2:Tri KPK,Trims", tiles(Tris.class));
 		assertEquals("8:Rating,Cek TRX,Rekap TRX,Mutasi,Mitra,Iklan,Deposit,Komplain", tiles(Lain.class));
 		assertEquals("6:Bolt,Telkomsel,XL,Axis,Indosat,Tri", tiles(Inet.class));
 		assertEquals("3:Indosat,XL,Axis", tiles(Bb.class));
+	}
+
+	@Test
+	public void formsShowTheirFields() {
+		database.dbHelper.setDb_name("K0130");
+		assertTrue(shown(Gsm.class, R.id.et_nomortujuan, R.id.s_nominal, R.id.b_beli));
+		assertTrue(shown(Stasiun.class, R.id.ac_berangkat, R.id.ac_tujuan, R.id.et_berangkat, R.id.s_dewasa, R.id.b_cari));
+		assertTrue(shown(Terjadwal.class, R.id.s_produk, R.id.et_idpel, R.id.et_tanggal, R.id.et_waktu, R.id.b_tambah));
+		assertTrue(shown(Produk.class, R.id.tb_status));
+		assertTrue(shown(History.class, R.id.lv_history));
+		assertTrue(shown(Profil.class, R.id.tv_isisaldo, R.id.b_update));
+	}
+
+	private static boolean shown(Class<? extends Activity> c, int... ids) {
+		Activity a = Robolectric.buildActivity(c).setup().get();
+		for (int id : ids) if (!a.findViewById(id).isShown()) return false;
+		return true;
 	}
 }
