@@ -26,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.payment.android.javapay.R;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,31 @@ public final class Host {
 		shadowOf(tm).setDeviceId(IMEI);
 		shadowOf(tm).setNetworkOperatorName("Telkomsel");
 		return app;
+	}
+
+	/** A new user opens the app (Splash sends it to Loginr) and types its agent id, number and pin. */
+	public static Activity loginForm(String kode, String hp, String pin) {
+		Backend.start();
+		phone();
+		launch();
+		Activity login = next(15);
+		type(login, R.id.et_idagen, kode);
+		type(login, R.id.et_nomorhp, hp);
+		type(login, R.id.et_pin, pin);
+		tap(login.getWindow().getDecorView(), "LOGIN");
+		return login;
+	}
+
+	/** A full first login as an agent of the stand-in data; returns the screen it lands on (Home). */
+	public static Activity login(String kode, String hp, String pin, String password) {
+		loginForm(kode, hp, pin);
+		answer(dialog("password", 20), password, "OK");
+		return next(30);
+	}
+
+	/** Logs in as K0130, the stand-in data's first agent. */
+	public static Activity login() {
+		return login("K0130", "081234567890", "1234", "rahasia130");
 	}
 
 	/** Starts the launcher activity that the manifest names. */
