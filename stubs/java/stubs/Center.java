@@ -76,6 +76,7 @@ public final class Center {
 	private static final Set<String> iklanAktif = new HashSet<>(), lunas = new HashSet<>(), trims = new HashSet<>(),
 			aktif = new HashSet<>();
 	private static final List<Data.Member> daftar = new ArrayList<>();   // downlines registered by MEMBER.DAFTAR
+	private static final List<String> taken = new ArrayList<>();   // "<kode> <command>", every command taken
 	private static int nextId = 1, serial;
 	private static String lastKode;
 	private static XMPPTCPConnection connection;
@@ -120,8 +121,14 @@ public final class Center {
 		});
 	}
 
+	/** Every command the center took, as "<kode> <command>", oldest first. */
+	public static synchronized List<String> taken() {
+		return new ArrayList<>(taken);
+	}
+
 	/** The replies to one command of agent m, in order. */
 	public static synchronized List<String> answer(Data.Member m, String command) {
+		taken.add(m.kode + " " + command);
 		String c = command.trim(), u = c.toUpperCase(Locale.ROOT);
 		String[] p = c.split("\\.", -1);
 		if (u.equals("SALDO")) return one(saldo(m));
