@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -52,6 +56,9 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(IMEI);
 		shadowOf(tm).setNetworkOperatorName("Telkomsel");
+		// its notification sound
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		return app;
 	}
 
@@ -80,6 +87,15 @@ public final class Host {
 		return login("K0130", "081234567890", "1234", "rahasia130");
 	}
 
+	/** The system's view of the app's process: in the foreground (on screen) or in the background. */
+	public static void foreground(boolean on) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		info.importance = on ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.List.of(info));
+	}
+
 	/** Starts the launcher activity that the manifest names. */
 	public static Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -96,6 +112,8 @@ public final class Host {
 		}
 	}
 
+	private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> running = new java.util.ArrayList<>();
+
 	/** Starts the services the app asked for since the last call. */
 	public static void services() {
 		Intent i;
@@ -103,11 +121,17 @@ public final class Host {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Robolectric.buildService(c, i).create().startCommand(0, 1);
+				running.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The system stops the services it started (their background loops end). */
+	public static void stopServices() {
+		for (org.robolectric.android.controller.ServiceController<?> s : running) s.destroy();
+		running.clear();
 	}
 
 	/** Runs the main looper until the app starts the next activity, then starts it. */
