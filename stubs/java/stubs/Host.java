@@ -28,10 +28,13 @@ import android.widget.TextView;
 
 import com.payment.android.javapay.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -96,18 +99,20 @@ public final class Host {
 		}
 	}
 
-	/** Starts the services the app asked for since the last call. */
-	public static void services() {
+	/** Starts the services the app asked for since the last call; destroy them when done. */
+	public static List<ServiceController<? extends Service>> services() {
+		List<ServiceController<? extends Service>> started = new ArrayList<>();
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Robolectric.buildService(c, i).create().startCommand(0, 1);
+				started.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		return started;
 	}
 
 	/** Runs the main looper until the app starts the next activity, then starts it. */
