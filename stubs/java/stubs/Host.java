@@ -30,10 +30,13 @@ import android.widget.TextView;
 
 import com.payment.android.javapay.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -112,7 +115,7 @@ public final class Host {
 		}
 	}
 
-	private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> running = new java.util.ArrayList<>();
+	private static final List<ServiceController<?>> running = new ArrayList<>();
 
 	/** Starts the services the app asked for since the last call. */
 	public static void services() {
@@ -130,7 +133,7 @@ public final class Host {
 
 	/** The system stops the services it started (their background loops end). */
 	public static void stopServices() {
-		for (org.robolectric.android.controller.ServiceController<?> s : running) s.destroy();
+		for (ServiceController<?> s : running) s.destroy();
 		running.clear();
 	}
 
