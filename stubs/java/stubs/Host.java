@@ -15,8 +15,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -59,16 +64,69 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(IMEI);
 		shadowOf(tm).setNetworkOperatorName("Telkomsel");
+		Robolectric.setupContentProvider(Inbox.class, "sms");
 		// its notification sound
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		return app;
 	}
 
+	/** The phone's SMS inbox (content://sms/inbox): the messages the center sent to the SIM's number. */
+	public static final class Inbox extends ContentProvider {
+		private SQLiteDatabase db;
+		private final java.util.Set<String> got = new java.util.HashSet<>();
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, date INTEGER, read INTEGER DEFAULT 0)");
+			return true;
+		}
+
+		private void receive() {
+			String text = number == null ? null : Data.sms(number);
+			if (text == null || !got.add(text)) return;
+			ContentValues v = new ContentValues();
+			v.put("address", "JPMOBILE");
+			v.put("body", text);
+			v.put("date", System.currentTimeMillis());
+			db.insert("inbox", null, v);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String where, String[] args, String order) {
+			receive();
+			return db.query("inbox", cols, where, args, null, null, order);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String where, String[] args) {
+			return db.update("inbox", v, where, args);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	private static String number;
+
 	/** A new user opens the app (Splash sends it to Loginr) and types its agent id, number and pin. */
 	public static Activity loginForm(String kode, String hp, String pin) {
 		Backend.start();
 		phone();
+		number = hp;
 		launch();
 		Activity login = next(15);
 		type(login, R.id.et_idagen, kode);
@@ -230,9 +288,10 @@ public final class Host {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), s);
 	}
 
-	private interface Test { boolean ok(View v); }
+	public interface Test { boolean ok(View v); }
 
-	private static View find(View v, Test t) {
+	/** The first view under v that passes the test (null if none). */
+	public static View find(View v, Test t) {
 		if (t.ok(v)) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,7 +1,7 @@
 package com.payment.android.javapay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,10 +33,12 @@ public class LoginTest {
 		Host.loginForm("K0200", "081987654321", "5678");
 		Host.answer(Host.dialog("password", 20), "salah", "OK");
 		Host.answer(Host.dialog("Password yang Anda masukkan salah", 30), null, "RESET");
-		// the reset password comes by SMS (the last 4 digits of the number + JM8) and must be changed
+		// the reset password comes by SMS (the last 4 digits of the number + JM8), the app reads it into the
+		// field, and it must be changed
 		Dialog sms = Host.dialog("sudah di kirim", 20);
-		assertNotNull(sms);
-		Host.answer(sms, "4321JM8", "OK");
+		EditText field = (EditText) Host.find(sms.getWindow().getDecorView(), v -> v instanceof EditText);
+		assertTrue(Host.idle(() -> field.getText().toString().equals("4321JM8"), 10));
+		Host.answer(sms, null, "OK");
 		Host.answer(Host.dialog("Password harus diganti", 30), "baru4321", "OK");
 		Host.answer(Host.dialog("ulangi password baru", 10), "baru4321", "OK");
 		Host.answer(Host.dialog("Password Anda berhasil diubah", 20), null, "LANJUTKAN");
