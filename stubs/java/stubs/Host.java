@@ -14,9 +14,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,16 +35,23 @@ import android.widget.TextView;
 
 import com.payment.android.javapay.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
 	public static final String IMEI = "356938035643809";
+	private static Application contactsOf;   // the phone (application) whose contacts provider is set up
 
 	private Host() {}
 
@@ -52,6 +66,8 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(IMEI);
 		shadowOf(tm).setNetworkOperatorName("Telkomsel");
+		// its notification sound (a ringtone the app plays with each message)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new MediaInfo(500, 0));
 		return app;
 	}
 
@@ -96,18 +112,51 @@ public final class Host {
 		}
 	}
 
-	/** Starts the services the app asked for since the last call. */
-	public static void services() {
+	/** Starts the services the app asked for since the last call; destroy them when done (their threads run till then). */
+	public static List<ServiceController<? extends Service>> services() {
+		List<ServiceController<? extends Service>> started = new ArrayList<>();
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Robolectric.buildService(c, i).create().startCommand(0, 1);
+				started.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		return started;
+	}
+
+	/** Puts a contact with these numbers on the phone (its contacts provider: stubs.Contacts). */
+	public static void contact(String name, String... numbers) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (contactsOf != app) Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contactsOf = app;
+		ContentResolver cr = app.getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, v));
+		for (String n : numbers) {
+			v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+			v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			v.put(Phone.NUMBER, n);
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
+	/** The system's picker that the screen asked for: the user picks this number; the screen gets the result. */
+	public static void pickNumber(Activity a, String number) {
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (asked == null || !Intent.ACTION_PICK.equals(asked.getAction())) throw new AssertionError("no picker asked for: " + asked);
+		try (Cursor c = a.getContentResolver().query(asked.getData(), new String[] {Phone._ID}, Phone.NUMBER + " = ?",
+				new String[] {number}, null)) {
+			if (!c.moveToFirst()) throw new AssertionError("no contact has " + number);
+			shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
+					new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(0))));
+		}
+		idle(() -> true, 0);
 	}
 
 	/** Runs the main looper until the app starts the next activity, then starts it. */

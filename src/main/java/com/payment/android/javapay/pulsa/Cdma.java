@@ -60,6 +60,7 @@ public class Cdma extends Activity {
 		etNomortujuan = (EditText) findViewById(R.id.et_nomortujuan);
 		sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
+		tujuan = getIntent().getStringExtra("tujuan");
 		setHarga();
 		sNominal.setEnabled(false);
 		addListenerButton();

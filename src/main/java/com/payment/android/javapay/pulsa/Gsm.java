@@ -58,6 +58,7 @@ public class Gsm extends Activity {
 		etNomortujuan = (EditText) findViewById(R.id.et_nomortujuan);
 		sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sNominal.setEnabled(false);
+		tujuan = getIntent().getStringExtra("tujuan");
 		setHarga();
 		addListenerButton();
 		addListenerEditText();

@@ -58,6 +58,7 @@ public class Plain extends Activity {
 		sNominal=(Spinner)findViewById(R.id.s_nominal);
 		sProvider=(Spinner)findViewById(R.id.s_provider);
 		
+		tujuan = getIntent().getStringExtra("tujuan");
 		setHarga();
 		addListenerButton();
 		addListenerEdittext();

@@ -59,6 +59,7 @@ public class Pmurah extends Activity {
 	    etNomortujuan = (EditText) findViewById(R.id.et_nomortujuan);
 	    sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
+		tujuan = getIntent().getStringExtra("tujuan");
 		setHarga();
 		addListenerEdittext();
 		addListenerSpinner();

@@ -79,6 +79,7 @@ public class Trikpk extends Activity
 		tvNote2.setText("Produk injek KPK hanya bisa digunakan pada perdana 3 KPK(Kartu Perdana Kosong)");
 		tvProvider.setText("Voucher");
 
+		tujuan = getIntent().getStringExtra("tujuan");
 		setHarga();
 		temp	= sProvider.getSelectedItemPosition();
 
