@@ -16,6 +16,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -46,10 +50,14 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
 	public static final String IMEI = "356938035643809";
+	private static Application contactsOf;   // the phone (application) whose contacts provider is set up
 
 	private Host() {}
 
@@ -187,6 +195,37 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Puts a contact with these numbers on the phone (its contacts provider: stubs.Contacts). */
+	public static void contact(String name, String... numbers) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (contactsOf != app) Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contactsOf = app;
+		ContentResolver cr = app.getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, v));
+		for (String n : numbers) {
+			v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+			v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			v.put(Phone.NUMBER, n);
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
+	/** The system's picker that the screen asked for: the user picks this number; the screen gets the result. */
+	public static void pickNumber(Activity a, String number) {
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (asked == null || !Intent.ACTION_PICK.equals(asked.getAction())) throw new AssertionError("no picker asked for: " + asked);
+		try (Cursor c = a.getContentResolver().query(asked.getData(), new String[] {Phone._ID}, Phone.NUMBER + " = ?",
+				new String[] {number}, null)) {
+			if (!c.moveToFirst()) throw new AssertionError("no contact has " + number);
+			shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
+					new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(0))));
+		}
+		idle(() -> true, 0);
 	}
 
 	/** The system stops the services it started (their background loops end). */
