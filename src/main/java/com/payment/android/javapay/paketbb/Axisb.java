@@ -57,6 +57,7 @@ public class Axisb extends Activity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
+		tujuan = getIntent().getStringExtra("tujuan");
 		
 		messenger = new MyXMPP();
 		messenger.isLogin();

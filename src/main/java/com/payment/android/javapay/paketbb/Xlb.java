@@ -50,6 +50,7 @@ public class Xlb extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
+		tujuan = getIntent().getStringExtra("tujuan");
 
 		ym = new MyXMPP();
 		ym.isLogin();

@@ -58,6 +58,7 @@ public class Bolt extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
+		tujuan = getIntent().getStringExtra("tujuan");
 
 		ym = new MyXMPP();
 		ym.isLogin();

@@ -49,6 +49,7 @@ public class Isat extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
+		tujuan = getIntent().getStringExtra("tujuan");
 		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();

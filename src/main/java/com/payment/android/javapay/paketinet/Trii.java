@@ -48,6 +48,7 @@ public class Trii extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
+		tujuan = getIntent().getStringExtra("tujuan");
 		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();

@@ -59,6 +59,7 @@ public class Game extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
+		tujuan = getIntent().getStringExtra("tujuan");
 
 		ym = new MyXMPP();
 		ym.isLogin();

@@ -61,6 +61,7 @@ public class Tri extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cdma);
+		tujuan = getIntent().getStringExtra("tujuan");
 
 		ym = new MyXMPP();
 		ym.isLogin();
