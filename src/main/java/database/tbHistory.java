@@ -67,12 +67,12 @@ public class tbHistory {
 		 );
 		for(cursor.moveToLast (); !cursor.isBeforeFirst (); cursor.moveToPrevious()) {
 			// Converts the stored date to dd/MM/yyyy and strips today's date prefix, so entries
-			// from today show only the time. Status "1" is drawn green, "99" red and anything else
+			// from today show only the time. Status "1" is drawn green, "3" red and anything else
 			// blue.
 			String tgl = f.getDate("dd/MM/yyyy HH:mm:ss", cursor.getString(1), "yyyy-MM-dd HH:mm:ss").replace(f.getToday("dd/MM/yyyy "), ""),
 					stats = cursor.getString(3),
 					msg = (stats.equals("1") ? ("<font color='green'>" + cursor.getString(2))
-							: (stats.equals("99") ? ("<font color='red'>" + cursor.getString(2))
+							: (stats.equals("3") ? ("<font color='red'>" + cursor.getString(2))
 							: ("<font color='blue'>" + cursor.getString(2))))
 							+ "</font><br/><br/>";
 			alDate.add(tgl);

@@ -53,7 +53,7 @@ public class History extends Activity {
 				Item newsData = (Item) o;
 				
 				// Strip the HTML markup before copying the message text
-				String d = (newsData.getHeadline().replace("<font color='blue'>", "").replace("<font color='green'>", "").replace("</font><br/><br/>",""));
+				String d = (newsData.getHeadline().replace("<font color='blue'>", "").replace("<font color='green'>", "").replace("<font color='red'>", "").replace("</font><br/><br/>",""));
 				p.setCopy(History.this, d);
 				p.setToast(getBaseContext(), "Copy");
 				
