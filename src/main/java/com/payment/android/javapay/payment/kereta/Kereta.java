@@ -95,14 +95,14 @@ public class Kereta extends Activity {
         
         if(tripType==1){
         	tvStasiun.setText(sharedPreferences.getDari_stasiun()+" >> "+sharedPreferences.getKe_stasiun());
-			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("F",sharedPreferences.getTanggal_b(), "yyyy-MM-dd")))+
+			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("u",sharedPreferences.getTanggal_b(), "yyyy-MM-dd")))+
 			formatter.getDate(", dd ", sharedPreferences.getTanggal_b(), "yyyy-MM-dd")+
 			formatter.getBulan(Integer.valueOf(formatter.getDate("MM",sharedPreferences.getTanggal_b(), "yyyy-MM-dd")))+
 			formatter.getDate(" yyyy", sharedPreferences.getTanggal_b(), "yyyy-MM-dd")+" (PERGI)");
         	tvPenumpang.setText(dewasa+" x Dewasa, "+sharedPreferences.getBayi()+" x Bayi");
         }else if(tripType==2){
         	tvStasiun.setText(sharedPreferences.getKe_stasiun()+" >> "+sharedPreferences.getDari_stasiun());
-        	tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("F",sharedPreferences.getTanggal_k(), "yyyy-MM-dd")))+
+        	tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("u",sharedPreferences.getTanggal_k(), "yyyy-MM-dd")))+
         	formatter.getDate(", dd ", sharedPreferences.getTanggal_k(), "yyyy-MM-dd")+
         	formatter.getBulan(Integer.valueOf(formatter.getDate("MM",sharedPreferences.getTanggal_k(), "yyyy-MM-dd")))+
         	formatter.getDate(" yyyy", sharedPreferences.getTanggal_k(), "yyyy-MM-dd")+" (PULANG)");
