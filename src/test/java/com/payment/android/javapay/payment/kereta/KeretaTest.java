@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -189,8 +190,7 @@ public class KeretaTest {
 	static Activity stasiun(Activity histori) {
 		Host.tap(root(histori), "PESAN TIKET");
 		Activity s = Host.next(10);
-		assertTrue(Host.idle(() -> ((TextView) s.findViewById(R.id.ac_berangkat)).getText() != null
-				&& ((android.widget.AutoCompleteTextView) s.findViewById(R.id.ac_berangkat)).getAdapter() != null, 15));
+		assertTrue(Host.idle(() -> ((AutoCompleteTextView) s.findViewById(R.id.ac_berangkat)).getAdapter() != null, 15));
 		return s;
 	}
 
