@@ -32,13 +32,13 @@ public class KolektifTest {
 		return Host.next(10);
 	}
 
-	private static View row(Activity a, String text) {
+	static View row(Activity a, String text) {
 		TableLayout t = (TableLayout) a.findViewById(R.id.tb_status);
 		for (int i = 0; i < t.getChildCount(); i++) if (Host.texts(t.getChildAt(i)).contains(text)) return t.getChildAt(i);
 		throw new AssertionError("no row " + text);
 	}
 
-	private static boolean shows(Activity a, String text, int secs) {
+	static boolean shows(Activity a, String text, int secs) {
 		return Host.idle(() -> Host.texts(a.getWindow().getDecorView()).contains(text), secs);
 	}
 

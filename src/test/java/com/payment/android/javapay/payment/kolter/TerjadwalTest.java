@@ -1,5 +1,7 @@
 package com.payment.android.javapay.payment.kolter;
 
+import static com.payment.android.javapay.payment.kolter.KolektifTest.row;
+import static com.payment.android.javapay.payment.kolter.KolektifTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 
 import com.payment.android.javapay.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -38,16 +39,6 @@ public class TerjadwalTest {
 		assertTrue(Host.idle(() -> (f[0] = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag)) != null
 				&& f[0].getDialog() != null && f[0].getDialog().isShowing(), 5));
 		return f[0];
-	}
-
-	private static View row(Activity a, String text) {
-		TableLayout t = (TableLayout) a.findViewById(R.id.tb_status);
-		for (int i = 0; i < t.getChildCount(); i++) if (Host.texts(t.getChildAt(i)).contains(text)) return t.getChildAt(i);
-		throw new AssertionError("no row " + text);
-	}
-
-	private static boolean shows(Activity a, String text, int secs) {
-		return Host.idle(() -> Host.texts(a.getWindow().getDecorView()).contains(text), secs);
 	}
 
 	@Test
