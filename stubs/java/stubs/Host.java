@@ -259,11 +259,24 @@ public final class Host {
 	/** The dialog on top once one with this text shows (null when none shows in time). */
 	public static Dialog dialog(String text, int seconds) {
 		Dialog[] d = new Dialog[1];
-		idle(() -> {
-			d[0] = ShadowDialog.getLatestDialog();
-			return d[0] != null && d[0].isShowing() && texts(d[0].getWindow().getDecorView()).contains(text);
-		}, seconds);
-		return d[0] != null && d[0].isShowing() && texts(d[0].getWindow().getDecorView()).contains(text) ? d[0] : null;
+		idle(() -> (d[0] = showing(v -> texts(v).contains(text))) != null, seconds);
+		return d[0];
+	}
+
+	/** The newest showing dialog whose view passes the test (null if none). */
+	private static Dialog showing(Test t) {
+		java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (all.get(i).isShowing() && t.ok(all.get(i).getWindow().getDecorView())) return all.get(i);
+		return null;
+	}
+
+	/** True while a dialog of this screen shows (its progress dialog while it loads or waits, say). */
+	public static boolean busy(Activity a) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.getContext() instanceof android.content.ContextWrapper
+					&& ((android.content.ContextWrapper) d.getContext()).getBaseContext() == a) return true;
+		return false;
 	}
 
 	/** Types into the dialog's field (if any) and taps its button with this label. */
@@ -293,8 +306,8 @@ public final class Host {
 	/** Picks the item with this label in the list dialog on top. */
 	public static void pick(String label) {
 		Dialog[] d = new Dialog[1];
-		if (!idle(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && d[0].isShowing()
-				&& ((AlertDialog) d[0]).getListView() != null, 5)) throw new AssertionError("no list dialog");
+		if (!idle(() -> (d[0] = showing(v -> find(v, l -> l instanceof ListView) != null)) != null, 5))
+			throw new AssertionError("no list dialog");
 		ListView lv = ((AlertDialog) d[0]).getListView();
 		for (int i = 0; i < lv.getCount(); i++)
 			if (label.equals(String.valueOf(lv.getItemAtPosition(i)))) {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Center;
 import stubs.Data;
@@ -78,7 +77,7 @@ public class PurchaseRepliesTest {
 		Host.tapItem(home, R.id.gv_payment, 1);
 		Host.pick("GSM");
 		Activity gsm = Host.next(10);
-		assertTrue(Host.idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 15));
+		assertTrue(Host.idle(() -> !Host.busy(gsm), 15));
 		Host.type(gsm, R.id.et_nomortujuan, "081311112222");
 		Host.tap(gsm.getWindow().getDecorView(), "BELI");
 		Host.answer(Host.dialog(question, 5), null, "BELI");

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Center;
 import stubs.Data;
@@ -32,7 +31,7 @@ public class StrukTest {
 		Host.tapItem(home, R.id.gv_payment, 1);
 		Host.pick("GSM");
 		Activity gsm = Host.next(10);
-		assertTrue(Host.idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
+		assertTrue(Host.idle(() -> !Host.busy(gsm), 10));
 		Host.type(gsm, R.id.et_nomortujuan, "081377001122");
 		Host.tap(gsm.getWindow().getDecorView(), "BELI");
 		Host.answer(Host.dialog("S5.000 Untuk Nomor 081377001122", 5), null, "BELI");
@@ -43,7 +42,7 @@ public class StrukTest {
 		Activity struk = Host.next(10);
 		WebView web = (WebView) struk.findViewById(R.id.webView);
 		assertEquals("http://reports.example/sfor_mobile", shadowOf(web).getLastLoadedUrl());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Host.busy(struk));
 		// what the web view would show: the stand-in's page for that request
 		String page;
 		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
@@ -53,6 +52,6 @@ public class StrukTest {
 		assertTrue(page, page.contains("PRODUK : TELKOMSEL 5.000\nTUJUAN : 081377001122\nHARGA  : RP 5.800\nSN     : "));
 		// the page has loaded: the web view tells the screen's client
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(Host.busy(struk));
 	}
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
 
@@ -31,7 +30,7 @@ public class ContactTest {
 		Host.tapItem(home, R.id.gv_payment, 1);
 		Host.pick("GSM");
 		Activity gsm = Host.next(10);
-		assertTrue(Host.idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 15));
+		assertTrue(Host.idle(() -> !Host.busy(gsm), 15));
 		Host.tap(gsm.getWindow().getDecorView(), "CARI");
 		Host.pickNumber(gsm, "0881 2345 678");
 		Host.answer(Host.dialog("0881 adalah CDMA, silahkan pilih menu CDMA", 5), null, "OK");

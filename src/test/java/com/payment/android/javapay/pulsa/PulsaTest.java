@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Center;
@@ -105,7 +104,7 @@ public class PulsaTest {
 	}
 
 	private static Activity loaded(Activity a) {
-		assertTrue(Host.idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 15));
+		assertTrue(Host.idle(() -> !Host.busy(a), 15));
 		return a;
 	}
 

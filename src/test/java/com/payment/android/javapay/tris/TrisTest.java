@@ -11,7 +11,6 @@ import com.payment.android.javapay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Center;
@@ -28,7 +27,7 @@ public class TrisTest {
 		Activity grid = Host.next(10);
 		Host.tapItem(grid, R.id.gv_payment, 0);
 		Activity kpk = Host.next(10);
-		assertTrue(Host.idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 15));
+		assertTrue(Host.idle(() -> !Host.busy(kpk), 15));
 		Host.type(kpk, R.id.et_nomortujuan, "08123456789");
 		Host.answer(Host.dialog("Awalan 0812 tidak dapat diisi Injek KPK 3", 5), null, "OK");
 		Host.type(kpk, R.id.et_nomortujuan, "08961234567");

@@ -15,7 +15,6 @@ import com.payment.android.javapay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Center;
@@ -89,7 +88,7 @@ public class KolektifTest {
 			assertTrue(shows(detail, "ID PEL:521012345671/N:", 30));
 			assertTrue(Center.taken().contains("K0130 PASCA.PLN.521012345671.1234"));
 			assertTrue(Host.idle(() -> Center.taken().contains("K0130 PASCA.TELKOM.0215551237.1234")
-					&& !ShadowDialog.getLatestDialog().isShowing(), 30));   // the last reply ends the wait
+					&& !Host.busy(detail), 30));   // the last reply ends the wait
 			long saldo = m.saldo;
 			Host.tap(detail.getWindow().getDecorView(), "BAYAR");
 			Host.answer(Host.dialog("Anda Yakin Bayar Kolektif KANTOR?", 5), null, "BAYAR");
