@@ -63,6 +63,8 @@ public final class Host {
 	/** The phone: identity, network, notification sound, the permissions and the overlay the user allows. */
 	public static Application phone() {
 		Application app = RuntimeEnvironment.getApplication();
+		// the phone of an earlier run in this JVM is off: its chat connection closes
+		if (library.sessionXMPP.getConnection() != null) library.sessionXMPP.getConnection().disconnect();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_SMS);
 		ShadowSettings.setCanDrawOverlays(true);

@@ -207,6 +207,7 @@ public class Loginr extends Activity {
 	     	    	} else{
 	     	    	helper.stopProgresdialog();
 	     	    	helper.setValueDialog("-");
+	     	    	if(xmpp.getMsg_err() == null){ xmpp.setMsg_err("SILAHKAN CEK KONEKSI JARINGAN ANDA"); }
 	     	    	if (xmpp.getMsg_err().contains("not-authorized")){
 			     	    	runOnUiThread(new Runnable() {
 							     public void run() {
