@@ -239,7 +239,10 @@ public final class Host {
 	public static Activity next(int seconds) {
 		Intent[] found = new Intent[1];
 		idle(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
-		if (found[0] == null) throw new AssertionError("no activity started in " + seconds + " s");
+		if (found[0] == null) {
+			Dialog d = showing(v -> true);
+			throw new AssertionError("no activity started in " + seconds + " s" + (d == null ? "" : "; showing: " + texts(d.getWindow().getDecorView())));
+		}
 		return start(found[0]);
 	}
 
