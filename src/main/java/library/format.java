@@ -107,7 +107,8 @@ public class format
 	
 	public int getNown() 
 	{
-		return Integer.valueOf(new SimpleDateFormat("HHmm").format(new Date()));
+		calendar = Calendar.getInstance();
+		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 	}
 	
 	public int getLastdayofMonth(String format, int m) 

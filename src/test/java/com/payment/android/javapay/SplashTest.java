@@ -2,11 +2,16 @@ package com.payment.android.javapay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,38 @@ public class SplashTest {
 				.putInt("logdate", yesterday).commit();
 		Host.launch();
 		assertFalse(Host.idle(() -> Host.dialog("Masukkan Pin", 0) != null, 8));
+	}
+
+	/** Agent K0130 logs in (its last use) at the given minute of the day and opens the app again at 12:01. */
+	private static Dialog relaunchAt1201(int lastUse, int seconds) {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			clock(lastUse);
+			Host.login();
+			clock(12 * 60 + 1);
+			Host.launch();
+			return Host.dialog("Masukkan Pin", seconds);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The phone's clock reads the given minute of the day (its time zone moves). */
+	private static void clock(int minuteOfDay) {
+		long utc = System.currentTimeMillis() / 60000 % 1440;
+		TimeZone.setDefault(new SimpleTimeZone((int) (minuteOfDay - utc) * 60000, "phone"));
+	}
+
+	/** The 10-minute timeout counts minutes across an hour: 11:57 to 12:01 asks the PIN, 11:45 to 12:01 does not. */
+	@Test
+	public void idleTimeAcrossAnHourCountsMinutes() {
+		Dialog pin = relaunchAt1201(11 * 60 + 57, 15);
+		assertNotNull(pin);
+		Host.answer(pin, "1234", "OK");
+	}
+
+	@Test
+	public void idleOverTheTimeoutAcrossAnHourAsksNoPin() {
+		assertNull(relaunchAt1201(11 * 60 + 45, 8));
 	}
 }
