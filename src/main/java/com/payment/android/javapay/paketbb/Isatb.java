@@ -76,7 +76,6 @@ public class Isatb extends Activity {
 		addListenerEdittext();
 		addListenerSpinner();
 
-		etNomortujuan.setText(tujuan);
 
 	}  
 
@@ -113,6 +112,7 @@ public class Isatb extends Activity {
 						public void run() {
 							addItemsOnSpinner(pr.getProviderIsatbb()[0],sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});p.stopProgresdialog();
 				}

@@ -76,7 +76,6 @@ public class Xlb extends Activity {
 		addListenerEdittext();
 		addListenerSpinner();
 
-		etNomortujuan.setText(tujuan);
 
 	}  
 
@@ -113,6 +112,7 @@ public class Xlb extends Activity {
 						public void run() {
 							addItemsOnSpinner(pr.getProviderXLbb()[0],sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});p.stopProgresdialog();
 				}

@@ -85,7 +85,6 @@ public class Axis extends Activity {
 		addListenerEdittext();
 		addListenerSpinner();
 		
-		etNomortujuan.setText(tujuan);
 		
 	}
 
@@ -122,6 +121,7 @@ public class Axis extends Activity {
 						public void run(){
 							addItemsOnSpinner(pr.getProviderAxisinet()[0], sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});
 					p.stopProgresdialog();

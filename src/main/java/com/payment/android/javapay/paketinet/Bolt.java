@@ -85,7 +85,6 @@ public class Bolt extends Activity {
 		addListenerEdittext();
 		addListenerSpinner();
 		
-		etNomortujuan.setText(tujuan);
 		
 	}
 
@@ -122,6 +121,7 @@ public class Bolt extends Activity {
 						public void run(){
 							addItemsOnSpinner(pr.getProviderBoltinet()[0], sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});
 					p.stopProgresdialog();

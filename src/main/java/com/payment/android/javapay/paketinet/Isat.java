@@ -71,7 +71,6 @@ public class Isat extends Activity{
 		addListenerButton();
 		addListenerEdittext();
 		addListenerSpinner();
-		etNomortujuan.setText(tujuan);
 	}
 
 	private void setHarga(){
@@ -108,6 +107,7 @@ public class Isat extends Activity{
 						public void run(){
 							addItemsOnSpinner(pr.getProviderIsatinet()[0], sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});
 					p.stopProgresdialog();

@@ -69,7 +69,6 @@ public class Trii extends Activity{
 		addListenerButton();
 		addListenerEdittext();
 		addListenerSpinner();
-		etNomortujuan.setText(tujuan);
 	}
 
 	private void setHarga(){
@@ -106,6 +105,7 @@ public class Trii extends Activity{
 						public void run(){
 							addItemsOnSpinner(pr.getProviderTriinet()[0], sProvider);
 							sProvider.setSelection(pos);
+							etNomortujuan.setText(tujuan);
 						}
 					});
 					p.stopProgresdialog();

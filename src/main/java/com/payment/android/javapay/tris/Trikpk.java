@@ -212,7 +212,7 @@ public class Trikpk extends Activity
 									}
 								});
 								th.close();
-								Tris.tA.finish();
+								if (Tris.tA != null) Tris.tA.finish();
 								finish();
 								return ;
 							}

@@ -10,12 +10,14 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 
 import com.payment.android.javapay.R;
+import com.payment.android.javapay.tris.Tris;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Center;
 import stubs.Host;
 
 /** A number from the phone's contacts: the system picker on the GSM screen, and the app's own picker. */
@@ -53,5 +55,30 @@ public class ContactTest {
 		assertTrue(contact.isFinishing());
 		assertTrue(Host.idle(() -> Host.texts(again.findViewById(R.id.et_nomortujuan)).trim().equals("085711112222"), 15));
 		assertEquals("I5.000 = Rp 6.000", String.valueOf(((Spinner) again.findViewById(R.id.s_nominal)).getItemAtPosition(0)));
+		again.finish();
+
+		// a number handed on to Bolt (from Paket Internet) before its list loads, and to Tri KPK with Tris never opened
+		Host.contact("Modem Bolt", "099812345678");
+		Host.contact("Tri Rumah", "08961234567");
+		Host.tapItem(home, R.id.gv_payment, 2);
+		Activity inet = Host.next(10);
+		buyFromContact("bolt", "Modem", "099812345678", "BD8");
+		assertTrue(inet.isFinishing());
+		Tris.tA = null;
+		buyFromContact("trikpk", "Rumah", "08961234567", "KPK2");
+	}
+
+	/** Contact, opened for the class, hands the contact's number on; its screen buys the first package and closes. */
+	private static void buyFromContact(String cls, String name, String number, String kode) {
+		Activity contact = Host.start(new Intent(RuntimeEnvironment.getApplication(), Contact.class).putExtra("class", cls));
+		((SearchView) contact.findViewById(R.id.sv_nama)).setQuery(name, false);
+		Host.tapItem(contact, R.id.elv_contact, 0);
+		Host.tapItem(contact, R.id.elv_contact, 1);
+		Activity paket = Host.next(10);
+		assertTrue(Host.idle(() -> !Host.busy(paket) && paket.findViewById(R.id.b_beli).isEnabled(), 15));
+		Host.tap(paket.getWindow().getDecorView(), "BELI");
+		Host.answer(Host.dialog("Anda Yakin Membeli Paket Internet", 5), null, "BELI");
+		assertTrue(Host.idle(() -> paket.isFinishing(), 10));
+		assertTrue(Host.idle(() -> Center.taken().contains("K0130 " + kode + ".1." + number + ".1234"), 10));
 	}
 }
