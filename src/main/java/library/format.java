@@ -107,8 +107,8 @@ public class format
 	
 	public int getNown() 
 	{
-		calendar = Calendar.getInstance();
-		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 	}
 	
 	public int getLastdayofMonth(String format, int m) 
