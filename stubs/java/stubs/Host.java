@@ -56,6 +56,8 @@ import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
 	public static final String IMEI = "356938035643809";
+	/** The device id the phone gives (null: a phone without one). */
+	public static String deviceId = IMEI;
 	private static Application contactsOf;   // the phone (application) whose contacts provider is set up
 
 	private Host() {}
@@ -71,7 +73,8 @@ public final class Host {
 		ShadowBuild.setManufacturer("Samsung");
 		ShadowBuild.setModel("SM A105");
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setDeviceId(deviceId);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9f3c2a7d41e0b865");
 		shadowOf(tm).setNetworkOperatorName("Telkomsel");
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		// its notification sound

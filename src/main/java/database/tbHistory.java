@@ -79,6 +79,7 @@ public class tbHistory {
 			alMessage.add(msg);
 			alStatus.add(stats);
 		}
+		cursor.close();
 	}
   
   /**
@@ -96,6 +97,7 @@ public class tbHistory {
 	  );
 	  cursor.moveToFirst();
 	  counter = cursor.getInt(0);
+	  cursor.close();
 	  return counter;
   }
     

@@ -100,7 +100,7 @@ public class MyXMPP {
 	}
 
 	public void sendMessanges(final String to, final String msg, final String im, final String st, final String un, final String ps, final String p, final String n, final String knt) {
-		if(!String.valueOf(connection).equals("null") && connection.isConnected()) {
+		if(!String.valueOf(connection).equals("null") && connection.isAuthenticated()) {
 				chatmanager = ChatManager.getInstanceFor(connection);
 				newChat = chatmanager.createChat(to);
 				try {
@@ -136,8 +136,10 @@ public class MyXMPP {
 			if (connection.isConnected()) sendMessanges(to, msg, im, st, un, ps, p, n, knt);
 
 		} else {
-			setLogin(un, ps);
-			sendMessanges(to, msg, im, serverType, un, ps, p, n, knt);
+			userName = un;
+			passWord = ps;
+			login();
+			if (connection.isAuthenticated()) sendMessanges(to, msg, im, st, un, ps, p, n, knt);
 		}
 
 	}
@@ -161,6 +163,7 @@ public class MyXMPP {
 									}
 
 									msg = message.getBody();
+									if (msg == null) return;
 									System.out.println(msg +" "+ from);
 									setAlFrom(from);
 									setAlMsg(msg);

@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -293,6 +294,7 @@ public class plugin
 		}
 		catch (JSONException e)
 		{
+			dj = new JSONObject();
 			e.printStackTrace();
 		}
 	}
@@ -440,7 +442,8 @@ public class plugin
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		return telephonyManager.getDeviceId().toUpperCase();
+		String id = telephonyManager.getDeviceId();
+		return (id != null ? id : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
 	}
 	
 	public String getPhonemodel()

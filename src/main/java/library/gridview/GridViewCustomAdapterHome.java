@@ -15,10 +15,6 @@ import com.payment.android.javapay.R;
  * Home menu of 13 fixed tiles. The backing list stays empty, so only getCount sets the size.
  */
 public class GridViewCustomAdapterHome extends ArrayAdapter{
-	/**
-	 * Incremented once per inflated row and never reset, so it is shared across all getView calls.
-	 */
-	int x=0;
 	Context context;
 
 	/**
@@ -40,12 +36,11 @@ public class GridViewCustomAdapterHome extends ArrayAdapter{
 	    public View getView(final int position, View convertView, ViewGroup parent) {
 			int i;
 			View row=convertView;
-			// items are assigned in creation order, not by position
-			i = x;
-	// Text and icon are set only on a new row. A recycled convertView comes back unchanged.
+			i = position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 	if(i==0){
@@ -89,10 +84,6 @@ public class GridViewCustomAdapterHome extends ArrayAdapter{
 	imageViewIte.setImageResource(R.drawable.exit);
 	}
 	
-	// From the 14th inflation on, x is past 12, so no branch matches and the row keeps the
-	// grid_row defaults.
-	x++;
-	}
 
 
 	return row;

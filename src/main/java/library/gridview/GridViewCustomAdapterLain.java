@@ -35,11 +35,10 @@ public class GridViewCustomAdapterLain extends ArrayAdapter{
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
 		 int i=position;
-	// Labels are set only when a row is inflated. A recycled convertView is returned as it was, so
-	// its tile can differ from its position.
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 	
@@ -71,7 +70,6 @@ public class GridViewCustomAdapterLain extends ArrayAdapter{
 	
 	
 	
-	} 
 	
 
 

@@ -30,10 +30,10 @@ public class GridViewCustomAdapterPaketbb extends ArrayAdapter{
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
 		 int i=position;
-	// Only freshly inflated rows get a label. A recycled row keeps its earlier one.
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 	// The checks test 1 before 0, but they exclude each other, so 0 shows Indosat, 1 XL and 2
@@ -51,7 +51,6 @@ public class GridViewCustomAdapterPaketbb extends ArrayAdapter{
 		}
 	
 
-	}
 	
 
 

@@ -34,11 +34,10 @@ public class GridViewCustomAdapterPaketinet extends ArrayAdapter{
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
 		 int i=position;
-	// Labels are applied only at inflation. A recycled convertView is returned untouched, so it
-	// may show another position's tile.
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 	if(i==0){
@@ -62,7 +61,6 @@ public class GridViewCustomAdapterPaketinet extends ArrayAdapter{
 		imageViewIte.setImageResource(R.drawable.tri);
 		}
 
-	}
 	
 
 

@@ -15,11 +15,6 @@ import com.payment.android.javapay.R;
  * Payment grid of 17 fixed tiles. The backing list stays empty, so only getCount sets the size.
  */
 public class GridViewCustomAdapterPay extends ArrayAdapter{
-	/**
-	 * Counts inflated rows over the adapter's whole life. It goes up only after a row is inflated
-	 * and is never reset.
-	 */
-	int x=0;
 	Context context;
 
 	/**
@@ -41,13 +36,11 @@ public class GridViewCustomAdapterPay extends ArrayAdapter{
 	    public View getView(final int position, View convertView, ViewGroup parent) {
 			int i;
 			View row=convertView;
-			// items are assigned in creation order, not by position
-			i = x;
-	// Text and icon are set only on a new row. A recycled convertView comes back unchanged, so its
-	// tile can differ from its position.
+			i = position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 
@@ -104,10 +97,6 @@ public class GridViewCustomAdapterPay extends ArrayAdapter{
 	imageViewIte.setImageResource(R.drawable.price);
 	}
 
-	// From the 18th inflation on, x is past 16, so no branch matches and the row keeps the
-	// grid_row defaults.
-	x++;
-	}
 
 
 	return row;

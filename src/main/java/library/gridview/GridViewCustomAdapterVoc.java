@@ -32,6 +32,7 @@ public class GridViewCustomAdapterVoc extends ArrayAdapter{
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
+	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
 	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
 	
@@ -50,7 +51,6 @@ public class GridViewCustomAdapterVoc extends ArrayAdapter{
 		}
 
 	
-	} 
 	
 
 

@@ -94,6 +94,7 @@ public class Home extends Activity {
 			ActivityCompat.finishAffinity(this);
 			Intent sin = new Intent(Home.this,Loginr.class);
 			startActivity(sin);
+			return;
 		}
 
 		setContentView(R.layout.activity_grid);

@@ -107,7 +107,7 @@ public class Loginr extends Activity {
 			            	prefs.setTipe(tipe);
 			            	prefs.setOperator(operator);
 			            	prefs.setCommit();
-			            	getUrl = helper.getURL("http://server.example/ver.php?k="+idagen+"&n="+nomorhp+"&pins="+pin+"&im="+imei+"&ph="+tipe+"&a=login");
+			            	getUrl = helper.getURL("https://server.example/ver.php?k="+Uri.encode(idagen)+"&n="+Uri.encode(nomorhp)+"&pins="+Uri.encode(pin)+"&im="+Uri.encode(imei)+"&ph="+Uri.encode(tipe)+"&a=login");
 			            	if (!getUrl.equals("xxx") && getUrl.length()>1){
 				          		 if (getUrl.substring(0, 1).equals("{")){
 				          			 helper.setDecode_json(getUrl);
@@ -247,7 +247,7 @@ public class Loginr extends Activity {
 		    	 helper.setProgresdialog(Loginr.this, "", "Reset Password, Mohon Tunggu..");
 		     }
 		});
-    	getUrl = helper.getURL("http://server.example/ver.php?k="+idagen+"&n="+nomorhp+"&pins="+pin+"&im="+imei+"&ph="+tipe+"&a=reset");
+    	getUrl = helper.getURL("https://server.example/ver.php?k="+Uri.encode(idagen)+"&n="+Uri.encode(nomorhp)+"&pins="+Uri.encode(pin)+"&im="+Uri.encode(imei)+"&ph="+Uri.encode(tipe)+"&a=reset");
     	helper.setDecode_json(getUrl);
     	helper.stopProgresdialog();
     	login();
@@ -312,7 +312,7 @@ public class Loginr extends Activity {
 	    	}
 		}
 		if (statPass){
-			getUrl = helper.getURL("http://server.example/vero.php?un="+username+"&pl="+password+"&pb="+passwordBaru);
+			getUrl = helper.getURL("https://server.example/vero.php?un="+Uri.encode(username)+"&pl="+Uri.encode(password)+"&pb="+Uri.encode(passwordBaru));
 			helper.setDecode_json(getUrl);
 			if (helper.getDecode_json("s").equals("succ")){
 				helper.stopProgresdialog();

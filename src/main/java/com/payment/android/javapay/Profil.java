@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import data.server;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import library.MyXMPP;
 import library.Sharedpref;
 import library.format;
@@ -74,7 +77,7 @@ public class Profil extends Activity {
 	private void addListenerButton() {
 		bUpdate = (Button) findViewById(R.id.b_update);
 		//menyamakan waktu
-		if (Long.valueOf(formatter.getToday("yyMMddHHmm")) - Long.valueOf(profils[2]) >=15){
+		if (Long.valueOf(new SimpleDateFormat("yyMMddHHmm").format(new Date(System.currentTimeMillis() - 15 * 60000))) >= Long.valueOf(profils[2])){
 			bUpdate.setEnabled(true);
 		} else{
 			bUpdate.setEnabled(false);
@@ -112,8 +115,10 @@ public class Profil extends Activity {
 				        	     			   helper.stopProgresdialog();
 				        	     			   runOnUiThread(new Runnable() {
 										   	  		public void run() {
-				        	     						setProfils(msg, formatter.getToday("dd/MM/yyyy HH:mm:ss"));
-				        	     						bUpdate.setEnabled(false);
+				        	     						if (msg.split("\n").length==8) {
+				        	     							setProfils(msg, formatter.getToday("dd/MM/yyyy HH:mm:ss"));
+				        	     							bUpdate.setEnabled(false);
+				        	     						} else helper.setDialog(Profil.this, msg);
 				        	     					}});
 				        	     			   break;
 				            			   }

@@ -41,7 +41,7 @@ public class Services extends Service {
     private ArrayList alRecMsg;
     private String msg;
     private String getUrl;
-    private boolean startS = false;
+    private volatile boolean startS = false;
     private String[] getUrls;
     private String[] getUrls2;
     private boolean xmppnull;
@@ -85,9 +85,9 @@ public class Services extends Service {
 
     public void setMsg() {
         if(!startS){
+            startS = true;
             new Thread() {
                 public void run() {
-                    startS = true;
                     int iLoop = 0;
 
                     while (startS) {
@@ -171,7 +171,6 @@ public class Services extends Service {
                                                         history.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), msg, "2");
                                                     }
 
-                                                    helper.setDelay(1);
                                                     jmlPsn = format.getJmlpsn() + 1;
 
                                                     if(prefs.getKolektif()){

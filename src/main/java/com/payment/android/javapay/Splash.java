@@ -114,8 +114,12 @@ public class Splash extends Activity {
 
                         int today = Integer.valueOf(formatter.getToday("yyyyMMdd")) - prefs.getLogdate();
                         int temp = formatter.getNown() - prefs.getActive_time();
-                        // Session expired: stay on splash without asking for the pin
+                        // Session expired: log in again without asking for the pin
                         if((today > 0 && prefs.getTimeoutJP() == 1) || (temp > prefs.getTimeoutJP() && prefs.getTimeoutJP() > 1 ) || Integer.valueOf(formatter.getToday("yyyyMMdd")) != prefs.getLogdate()){
+                            prefs.setKeeplogin(false);
+                            prefs.setCommit();
+                            startActivity(new Intent(Splash.this, Loginr.class));
+                            finish();
                         }else{
                             if (!sessionXMPP.getConnection().isConnected() || xmppnull) {
                                 Splash.this.runOnUiThread(new Runnable() {
@@ -214,6 +218,13 @@ public class Splash extends Activity {
         }else{
             lp++;
             masukanPin("Pin salah, silahkan masukkan pin yang benar");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode == 1234 && !ijin && setIjin()){
+            setMain();
         }
     }
 

@@ -16,7 +16,7 @@ public class Struk extends Activity {
     private format formatter;
     private WebView webView;
     private Sharedpref prefs;
-    private int timeout = 0;
+    private volatile int timeout = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +55,12 @@ public class Struk extends Activity {
         });
         webView.loadUrl("http://reports.example/sfor_mobile");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeout = 121;
     }
 
     private void setTimeout(){

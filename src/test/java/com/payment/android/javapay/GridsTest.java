@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.payment.android.javapay.poin.Produk;
 import com.payment.android.javapay.pulsa.Gsm;
 import com.payment.android.javapay.tris.Tris;
 import com.payment.android.javapay.voucher.Voucher;
+
+import library.gridview.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,25 @@ public class GridsTest {
 		assertEquals("8:Rating,Cek TRX,Rekap TRX,Mutasi,Mitra,Iklan,Deposit,Komplain", tiles(Lain.class));
 		assertEquals("6:Bolt,Telkomsel,XL,Axis,Indosat,Tri", tiles(Inet.class));
 		assertEquals("3:Indosat,XL,Axis", tiles(Bb.class));
+	}
+
+	/** A grid asks for its first tile more than once and hands back rows to reuse: each tile follows its position. */
+	@Test
+	public void tilesFollowTheirPositionOnRepeatedAndReusedRows() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView g = new GridView(a);
+		Object[][] grids = {{new GridViewCustomAdapterHome(a), "Profil", "Keluar"}, {new GridViewCustomAdapterPay(a), "PLN", "Admin & Fee"},
+				{new GridViewCustomAdapterVoc(a), "Game", "TV"}, {new GridViewCustomAdapterTris(a), "Tri KPK", "Trims"},
+				{new GridViewCustomAdapterLain(a), "Rating", "Komplain"}, {new GridViewCustomAdapterPaketinet(a), "Bolt", "Tri"},
+				{new GridViewCustomAdapterPaketbb(a), "Indosat", "Axis"}};
+		for (Object[] t : grids) {
+			ArrayAdapter<?> ad = (ArrayAdapter<?>) t[0];
+			ad.getView(0, null, g);
+			View row = ad.getView(0, null, g);
+			assertEquals(t[1], ((TextView) row.findViewById(R.id.tv_isi)).getText().toString());
+			row = ad.getView(ad.getCount() - 1, row, g);
+			assertEquals(t[2], ((TextView) row.findViewById(R.id.tv_isi)).getText().toString());
+		}
 	}
 
 	@Test

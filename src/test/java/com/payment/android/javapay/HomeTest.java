@@ -17,6 +17,7 @@ import com.payment.android.javapay.tris.Tris;
 import com.payment.android.javapay.voucher.Voucher;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 import library.sessionXMPP;
 
@@ -60,5 +61,24 @@ public class HomeTest {
 		assertEquals(String.format(Locale.GERMANY, "RP %,d", Data.byKode("K0130").saldo), saldo.getText().toString());
 		assertEquals("BUDI SANTOSO", ((TextView) profil.findViewById(R.id.tv_isinama)).getText().toString());
 		assertTrue(((TextView) profil.findViewById(R.id.tv_isitdownline)).getText().toString().startsWith("2 ("));
+	}
+
+	/** Profil's 15-minute wait between updates counts minutes across an hour: updated at 11:58, at 12:01 it waits. */
+	@Test
+	public void profilWaitsFifteenMinutesAcrossAnHour() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			SplashTest.clock(11 * 60 + 58);
+			Activity home = Host.login();
+			Host.tapItem(home, R.id.gv_payment, 0);
+			Activity profil = Host.next(10);
+			Host.tap(profil.getWindow().getDecorView(), "UPDATE");
+			assertTrue(Host.idle(() -> ((TextView) profil.findViewById(R.id.tv_isisaldo)).getText().length() > 0, 30));
+			SplashTest.clock(12 * 60 + 1);
+			Host.tapItem(home, R.id.gv_payment, 0);
+			assertFalse(Host.next(10).findViewById(R.id.b_update).isEnabled());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

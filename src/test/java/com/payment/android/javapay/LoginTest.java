@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.Data;
 import stubs.Host;
 
 /** First login: Splash → Loginr → ver.php → password → chat server → Home. */
@@ -20,6 +21,16 @@ public class LoginTest {
 	@Test
 	public void agentLogsInAndReachesHome() {
 		assertEquals(Home.class, Host.login().getClass());
+	}
+
+	@Test
+	public void phoneWithoutDeviceIdLogsIn() {
+		Host.deviceId = null;
+		try {
+			assertEquals(Home.class, Host.login().getClass());
+		} finally {
+			Host.deviceId = Host.IMEI;
+		}
 	}
 
 	@Test
@@ -43,5 +54,17 @@ public class LoginTest {
 		Host.answer(Host.dialog("ulangi password baru", 10), "baru4321", "OK");
 		Host.answer(Host.dialog("Password Anda berhasil diubah", 20), null, "LANJUTKAN");
 		assertEquals(Home.class, Host.next(30).getClass());
+	}
+
+	/** A new password with "&" in it reaches vero.php whole: the chat login with it opens Home. */
+	@Test
+	public void newPasswordWithAmpersandIsSentWhole() {
+		Host.loginForm("K0131", "085712345678", "4321");
+		Host.answer(Host.dialog("password", 20), "ganti131JM8", "OK");
+		Host.answer(Host.dialog("Password harus diganti", 30), "baru&131", "OK");
+		Host.answer(Host.dialog("ulangi password baru", 10), "baru&131", "OK");
+		Host.answer(Host.dialog("Password Anda berhasil diubah", 20), null, "LANJUTKAN");
+		assertEquals(Home.class, Host.next(30).getClass());
+		assertEquals("baru&131", Data.byKode("K0131").password);
 	}
 }

@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
+import stubs.Backend;
 import stubs.Host;
 
 /** A kept login: Splash asks the PIN and opens Home, unless the PIN is wrong twice or the session expired. */
@@ -51,6 +57,21 @@ public class SplashTest {
 				.putInt("logdate", yesterday).commit();
 		Host.launch();
 		assertFalse(Host.idle(() -> Host.dialog("Masukkan Pin", 0) != null, 8));
+		assertEquals(Loginr.class, Host.next(10).getClass());
+	}
+
+	/** The overlay is not allowed yet: Splash asks for it and goes on once the user allows it. */
+	@Test
+	public void overlayAllowedInSettingsGoesOn() {
+		Backend.start();
+		Host.phone();
+		ShadowSettings.setCanDrawOverlays(false);
+		Activity splash = Host.launch();
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(splash).receiveResult(asked, Activity.RESULT_OK, null);
+		assertEquals(Loginr.class, Host.next(10).getClass());
 	}
 
 	/** Agent K0130 logs in (its last use) at the given minute of the day and opens the app again at 12:01. */
@@ -68,9 +89,9 @@ public class SplashTest {
 	}
 
 	/** The phone's clock reads the given minute of the day (its time zone moves). */
-	private static void clock(int minuteOfDay) {
+	static void clock(int minuteOfDay) {
 		long utc = System.currentTimeMillis() / 60000 % 1440;
-		TimeZone.setDefault(new SimpleTimeZone((int) (minuteOfDay - utc) * 60000, "phone"));
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (minuteOfDay - utc) * 60)));
 	}
 
 	/** The 10-minute timeout counts minutes across an hour: 11:57 to 12:01 asks the PIN, 11:45 to 12:01 does not. */
