@@ -495,7 +495,7 @@ public class Detail extends Activity{
                             if(Arrays.toString(terpilih_k[(pp-1)]).contains("-"+((Button) v).getText().toString()+"-"))
                             { v.setBackgroundResource(R.drawable.available_seat); terpilih_k[(pp-1)][Arrays.asList(terpilih_k[(pp-1)]).indexOf("-"+((Button)v).getText().toString()+"-")] = "xxx"; penuh[gi] = penuh[gi].replace("-"+((Button) v).getText().toString()+"-", ""); }
                             else if(penuh[gi].contains("-"+((Button) v).getText().toString()+"-")) { p.setDialog(Detail.this,"KURSI INI TELAH TERISI"); }
-                            else if(Arrays.toString(terpilih_k[(pp-1)]).contains("xxx")) { v.setBackgroundResource(R.drawable.selected_seat); terpilih_k[(pp-1)][Arrays.asList(terpilih_k[(pp-1)]).indexOf("xxx")] = "-"+((Button) v).getText().toString()+"-"; penuh[gi] += ((Button) v).getText().toString()+"-"; }
+                            else if(Arrays.toString(terpilih_k[(pp-1)]).contains("xxx")) { v.setBackgroundResource(R.drawable.selected_seat); terpilih_k[(pp-1)][Arrays.asList(terpilih_k[(pp-1)]).indexOf("xxx")] = "-"+((Button) v).getText().toString()+"-"; penuh[gi] += "-"+((Button) v).getText().toString()+"-"; }
                             else { p.setDialog(Detail.this,"SILAHKAN LEPAS KURSI TERPILIH TERLEBIH DAHULU"); }
 
                             if(Arrays.toString(terpilih_k[(pp-1)]).contains("xxx")) { alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false); }

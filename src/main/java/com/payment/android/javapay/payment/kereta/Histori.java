@@ -58,7 +58,13 @@ public class Histori extends Activity {
 					public void run() {
 						getUrl = pluginHelper.getURL("http://tiket.example/tiketka/getHistori?kr="+sharedPreferences.getKode()+"&t="+(sTanggal.getSelectedItemPosition()+1));
 						if(getUrl.equals("xxx")){
-							pluginHelper.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+							pluginHelper.stopProgresdialog();
+							Histori.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									pluginHelper.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+								}
+							});
 						}else{
 							pluginHelper.setDecode_json(getUrl);
 							int jh = Integer.valueOf(pluginHelper.getDecode_json("jh"));
@@ -178,7 +184,13 @@ public class Histori extends Activity {
 				
 				getUrl = pluginHelper.getURL("http://tiket.example/tiketka/getHistori_booking?kr="+sharedPreferences.getKode()+"&kp="+kode_pemesanan);
 				if(getUrl.equals("xxx")){
-					pluginHelper.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+					pluginHelper.stopProgresdialog();
+					Histori.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pluginHelper.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+						}
+					});
 				}else{
 					
 					getUrls = getUrl.split("<br/>");

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.payment.android.javapay.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,19 +150,18 @@ public class Kereta extends Activity {
 									}
 								});
 								
-								getUrl = pluginHelper.getURL(("http://tiket.example/tiketka/getDetail?session="+sharedPreferences.getSession_id()+
-										"&nomor_kereta_d="+sharedPreferences.getKereta_no(1)+
-										"&nama_kereta_d="+sharedPreferences.getKereta_nama(1)+
-										"&subkelas_d="+sharedPreferences.getSubkelas(1)+
-										"&nomor_kereta_r="+sharedPreferences.getKereta_no(2)+
-										"&nama_kereta_r="+sharedPreferences.getKereta_nama(2)+
-										"&subkelas_r="+sharedPreferences.getSubkelas(2))
-										.replace(" ", "%20"));
+								getUrl = pluginHelper.getURL("http://tiket.example/tiketka/getDetail?session="+encode(sharedPreferences.getSession_id())+
+										"&nomor_kereta_d="+encode(sharedPreferences.getKereta_no(1))+
+										"&nama_kereta_d="+encode(sharedPreferences.getKereta_nama(1))+
+										"&subkelas_d="+encode(sharedPreferences.getSubkelas(1))+
+										"&nomor_kereta_r="+encode(sharedPreferences.getKereta_no(2))+
+										"&nama_kereta_r="+encode(sharedPreferences.getKereta_nama(2))+
+										"&subkelas_r="+encode(sharedPreferences.getSubkelas(2)));
 								
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if(getUrl.contains("Err. ")){
+										if(getUrl.contains("Err. ") || getUrl.equals("xxx")){
 											pluginHelper.setDialog(Kereta.this,"GANGGUAN");
 										}else{
 											getUrl = getUrl.replace("\n", "");
@@ -193,6 +194,14 @@ public class Kereta extends Activity {
 				}
         	}
         });
+	}
+	
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
 	}
 	
 	private ArrayList getListData(String sortKey) {

@@ -66,7 +66,12 @@ public class Penumpang extends Activity {
                 getUrl = pluginHelper.getURL("http://tickets.example/tiketka/getKontak?kr="+
                         sharedPreferences.getKode());
                 if (getUrl.equals("xxx")) {
-                    pluginHelper.setDialog(Penumpang.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                    pluginHelper.stopProgresdialog();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            pluginHelper.setDialog(Penumpang.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                        }
+                    });
 
                 } else {
                     penumpang = getUrl.split("<br/>");
@@ -95,14 +100,23 @@ public class Penumpang extends Activity {
                 } else {
                     getUrls = getUrl.split("<br/>");
 
-                    sharedPreferences.setKode_pesanan(getUrls[0]);
-                    sharedPreferences.setWaktu_pesanan(Integer.valueOf(getUrls[1]));
+                    try {
+                        sharedPreferences.setKode_pesanan(getUrls[0]);
+                        sharedPreferences.setWaktu_pesanan(Integer.valueOf(getUrls[1]));
 
-                    sharedPreferences.setDetail(1, getUrls[2]);
-                    sharedPreferences.setKursi(1, getUrls[3]);
-                    if(getUrls.length>4) {
-                        sharedPreferences.setDetail(2, getUrls[4]);
-                        sharedPreferences.setKursi(2, getUrls[5]);
+                        sharedPreferences.setDetail(1, getUrls[2]);
+                        sharedPreferences.setKursi(1, getUrls[3]);
+                        if(getUrls.length>4) {
+                            sharedPreferences.setDetail(2, getUrls[4]);
+                            sharedPreferences.setKursi(2, getUrls[5]);
+                        }
+                    } catch (RuntimeException e) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                pluginHelper.setDialog(Penumpang.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                            }
+                        });
+                        return;
                     }
                     sharedPreferences.setCommitkai();
 

@@ -107,15 +107,24 @@ public class Stasiun extends Activity {
             public void run() {
                 getUrl = pluginHelper.getURL("http://backend.example/tiketka/getStasiun");
                 if (getUrl.equals("xxx")) {
-                    pluginHelper.setDialog(Stasiun.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                    pluginHelper.stopProgresdialog();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            pluginHelper.setDialog(Stasiun.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                        }
+                    });
                 } else {
                     int i;
                     pluginHelper.setDecode_json(getUrl);
                     int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
                     // every station entry takes up characters in the response
                     if (jk < 0 || jk > getUrl.length()) {
-                        pluginHelper.setDialog(Stasiun.this, "PEMESANAN TIKET KERETA API GANGGUAN");
                         pluginHelper.stopProgresdialog();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                pluginHelper.setDialog(Stasiun.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+                            }
+                        });
                         return;
                     }
                     // row 0: station names, row 1: station codes

@@ -23,6 +23,12 @@ import android.widget.TextView;
 import com.payment.android.javapay.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +178,92 @@ public class KeretaTest {
 		assertTrue(detail.findViewById(R.id.b_bayar).isEnabled());
 	}
 
+	@Test
+	public void aFreedSeatLeavesTheBookedOnesBooked() {
+		Activity detail = booked(histori());
+		Matcher m = Pattern.compile(" / (\\w+) - (\\d+) (\\w+)\n").matcher(text(detail, R.id.tv_penumpang));
+		assertTrue(m.find());
+		Host.tap(root(detail), "GANTI KURSI");
+		AlertDialog tabs = (AlertDialog) Host.dialog("Simpan", 5);
+		Button mine = null, free = null, taken = null; // taken: the wagon's last booked seat
+		View wagon = ((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).getChildAt(Integer.parseInt(m.group(2)) - 1);
+		for (Button b : seats(wagon, new ArrayList<>()))
+			if (b.getText().toString().equals(m.group(3))) mine = b;
+			else if (free == null && shadowOf(b.getBackground()).getCreatedFromResId() == R.drawable.available_seat) free = b;
+			else if (shadowOf(b.getBackground()).getCreatedFromResId() == R.drawable.booked_seat) taken = b;
+		mine.performClick();
+		free.performClick();
+		free.performClick();
+		taken.performClick();
+		Host.answer(Host.dialog("KURSI INI TELAH TERISI", 5), null, "OK");
+		assertFalse(tabs.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+	}
+
+	@Test
+	public void outagesOfHistoriAndStationsSaySoAndEndTheWait() {
+		Activity histori = histori();
+		ProxySelector net = down("/tiketka/getHistori?", "/tiketka/getStasiun");
+		try {
+			Host.tap(root(histori), "CARI");
+			Host.answer(Host.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10), null, "OK");
+			assertFalse(Host.busy(histori));
+			Host.tap(root(histori), "PESAN TIKET");
+			Activity s = Host.next(10);
+			Host.answer(Host.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10), null, "OK");
+			assertFalse(Host.busy(s));
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
+	@Test
+	public void contactsOutageSaysSoAndEndsTheWait() {
+		Activity kereta = cari(stasiun(histori()), "GAMBIR", "BANDUNG", LocalDate.now().plusDays(2), null, 1, 0);
+		ProxySelector net = down("/tiketka/getKontak");
+		try {
+			Activity p = pilih(kereta);
+			Host.answer(Host.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10), null, "OK");
+			assertFalse(Host.busy(p));
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
+	@Test
+	public void bookingOutageSaysSoAndEndsTheWait() {
+		Activity p = pilih(cari(stasiun(histori()), "GAMBIR", "BANDUNG", LocalDate.now().plusDays(2), null, 1, 0));
+		ProxySelector net = down("/tiketka/getBooking");
+		try {
+			Host.type(p, R.id.et_nama, "ANI LESTARI");
+			date(p, R.id.et_tgllahir, LocalDate.of(1990, 4, 12));
+			Host.type(p, R.id.et_id, "3201010101900001");
+			Host.type(p, R.id.et_hp, "081311112222");
+			Host.tap(root(p), "PESAN");
+			Host.answer(Host.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10), null, "OK");
+			assertFalse(Host.busy(p));
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
 	// ---- what the user does on the way ----
+
+	/** The network fails for requests whose URL holds one of these texts (getURL then reads "xxx"); returns the old selector. */
+	public static ProxySelector down(String... urls) {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI u) {
+				for (String url : urls) if (u.toString().contains(url)) return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+				return net.select(u);
+			}
+
+			@Override
+			public void connectFailed(URI u, SocketAddress a, IOException e) {
+			}
+		});
+		return net;
+	}
 
 	/** Home → Payment → Produk → the "Kereta Api" tile: Histori. */
 	static Activity histori() {
