@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.payment.android.javapay.R;
 
+import java.util.Arrays;
+
 import data.server;
 
 import library.Sharedpref;
@@ -120,11 +122,10 @@ public class Daftar_kolektif_detail extends Activity {
 			tbRow.addView(tvRow);
 		} tbStatus.addView(tbRow);
 		m = 0;
-		// These arrays are sized for exactly one piece without "|". More "|" pieces than
-		// msg.length-1 would overrun them, and fewer leave null slots at the end.
-		tvRows = new TextView[msg.length-1];
-		idpels = new String[msg.length-1];
-		formats = new String[msg.length-1];
+		// These arrays are sized for every piece, then cut to the m rows found below.
+		tvRows = new TextView[msg.length];
+		idpels = new String[msg.length];
+		formats = new String[msg.length];
 		for (String msgs : msg) {
 			if (msgs.contains("|")) {
 				// A row needs at least four fields: product, customer id, note and the payment
@@ -178,7 +179,10 @@ public class Daftar_kolektif_detail extends Activity {
 				}tbStatus.addView(tbRow);
 				m++;
 			}
-		}sp.setMsg("-");
+		}tvRows = Arrays.copyOf(tvRows, m);
+		 idpels = Arrays.copyOf(idpels, m);
+		 formats = Arrays.copyOf(formats, m);
+		 sp.setMsg("-");
 		 sp.setTemp("-");
 		 sp.setCommit();
 	}
@@ -212,6 +216,7 @@ public class Daftar_kolektif_detail extends Activity {
 						ym.setReceivedMsg("-");
 						ym.sendMessanges(server.getYmCenter(),"PASCA.BYR"+formats[ct]+sp.getPin() ,sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),
 								sp.getPin(),sp.getNama(),sp.getKode());
+						timeout = 0;
 						do {
 							timeout++;
 							p.setDelay(1);
@@ -231,10 +236,11 @@ public class Daftar_kolektif_detail extends Activity {
 								// id.
 								if (msg.contains(idpels[finalCt])) {
 									// The reply is cut at " FORMAT BAYAR", or at ">" when that
-									// marker is absent or at index 0. The words then break after
+									// marker is absent or at index 0, and kept whole when neither
+									// is there. The words then break after
 									// every fourth word, so w0 to w8 become "w0 w1 w2 w3 w4\nw5 w6
 									// w7 w8\n".
-									String[] msgs = msg.substring(0, (msg.indexOf(" FORMAT BAYAR")>0 ? msg.indexOf(" FORMAT BAYAR"):msg.indexOf(">"))).split(" ");
+									String[] msgs = msg.substring(0, (msg.indexOf(" FORMAT BAYAR")>0 ? msg.indexOf(" FORMAT BAYAR"):msg.indexOf(">")>=0 ? msg.indexOf(">"):msg.length())).split(" ");
 									msg = "";
 									for (int ms = 0; ms < msgs.length; ms++) {
 										if (ms % 4 == 0 && ms != 0) 
@@ -288,6 +294,7 @@ public class Daftar_kolektif_detail extends Activity {
 							// A check uses the prefix "PASCA.", and paying uses "PASCA.BYR".
 							ym.sendMessanges(server.getYmCenter(),"PASCA."+formats[ct]+sp.getPin() ,sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),
 									sp.getPin(),sp.getNama(),sp.getKode());
+							timeout = 0;
 							do {
 								timeout++;
 								p.setDelay(1);
@@ -300,7 +307,7 @@ public class Daftar_kolektif_detail extends Activity {
 								runOnUiThread(new Runnable(){
 									public void run() {
 								if (msg.contains(idpels[finalCt])) {
-									String[] msgs = msg.substring(0, (msg.indexOf(" FORMAT BAYAR")>0 ? msg.indexOf(" FORMAT BAYAR"):msg.indexOf(">"))).split(" ");
+									String[] msgs = msg.substring(0, (msg.indexOf(" FORMAT BAYAR")>0 ? msg.indexOf(" FORMAT BAYAR"):msg.indexOf(">")>=0 ? msg.indexOf(">"):msg.length())).split(" ");
 									msg = "";
 									for (int ms = 0; ms < msgs.length; ms++) {
 										if (ms % 4 == 0 && ms != 0) 
@@ -351,6 +358,7 @@ public class Daftar_kolektif_detail extends Activity {
 							}
 							
 						});
+						timeout = 0;
 						do {
 							timeout++;
 							p.setDelay(1);

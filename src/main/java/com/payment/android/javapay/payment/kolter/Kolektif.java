@@ -113,22 +113,33 @@ public class Kolektif extends Activity {
             @Override
             public void run() {
                 String getUrl = pluginHelper.getURL("http://reports.example/pulsa.php?h=pasca&k="+prefs.getKode());
-                pluginHelper.setDecode_json(getUrl);
-                // get harga produk
-                int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
-                final String[][] providers = new String[2][jk];
-                for (int i=1; i <= jk; i++){
-                    pluginHelper.setDecode_json2(String.valueOf(i));
-                    providers[0][i-1]=pluginHelper.getDecode_json2("k");// kode
-                    providers[1][i-1]=pluginHelper.getDecode_json2("n");// label
-                }
-                productProvider.setProviderPdam(providers);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        addItemsOnSpinner(productProvider.getProviderPdam()[1],sProduk);
+                // a failed request ("xxx") or a list without its count leaves the screen
+                try {
+                    pluginHelper.setDecode_json(getUrl);
+                    // get harga produk
+                    int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
+                    final String[][] providers = new String[2][jk];
+                    for (int i=1; i <= jk; i++){
+                        pluginHelper.setDecode_json2(String.valueOf(i));
+                        providers[0][i-1]=pluginHelper.getDecode_json2("k");// kode
+                        providers[1][i-1]=pluginHelper.getDecode_json2("n");// label
                     }
-                });
+                    productProvider.setProviderPdam(providers);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addItemsOnSpinner(productProvider.getProviderPdam()[1],sProduk);
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pluginHelper.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA");
+                            finish();
+                        }
+                    });
+                }
                 pluginHelper.stopProgresdialog();
             }
         };
@@ -218,6 +229,7 @@ public class Kolektif extends Activity {
                                             pluginHelper.setProgresdialog(Kolektif.this, "", "Mohon tunggu");
                                         }
                                     });
+                                    timeout = 0;
                                     while (true) {
                                         timeout++;
                                         pluginHelper.setDelay(1);
@@ -303,9 +315,10 @@ public class Kolektif extends Activity {
         }
     }
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver()
+            cursor = getContentResolver()
                     .query(uri, null, null, null, null);
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -314,6 +327,8 @@ public class Kolektif extends Activity {
             etIdpel.setText(phone);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

@@ -97,22 +97,32 @@ public class Terjadwal extends Activity {
 	            temp = pluginHelper.getURL("http://pulsa.example/pulsa.php?h=pasca&k=" 
 	            		+ sharedPrefs.getKode());
 	            
-        		pluginHelper.setDecode_json(temp);
-        		int jumlah = Integer.valueOf(pluginHelper.getDecode_json("jk"));
-        		String[][] pdam = new String[2][jumlah];
-        		
-        		for(int i=1;i <= jumlah;i++){
-            		pluginHelper.setDecode_json2(String.valueOf(i));
-            		pdam[0][i-1] = pluginHelper.getDecode_json2("k");//getkode
-            		pdam[1][i-1] = pluginHelper.getDecode_json2("n");//getnama
-            	}
-        		providerData.setProviderPdam(pdam);
-        		
-        		runOnUiThread(new Runnable() {
-					public void run() {
-						addItemsOnSpinner(providerData.getProviderPdam()[1], sProduk);
-					}
-				});
+        		// a failed request ("xxx") or a list without its count leaves the screen
+        		try {
+	        		pluginHelper.setDecode_json(temp);
+	        		int jumlah = Integer.valueOf(pluginHelper.getDecode_json("jk"));
+	        		String[][] pdam = new String[2][jumlah];
+	        		
+	        		for(int i=1;i <= jumlah;i++){
+	            		pluginHelper.setDecode_json2(String.valueOf(i));
+	            		pdam[0][i-1] = pluginHelper.getDecode_json2("k");//getkode
+	            		pdam[1][i-1] = pluginHelper.getDecode_json2("n");//getnama
+	            	}
+	        		providerData.setProviderPdam(pdam);
+	        		
+	        		runOnUiThread(new Runnable() {
+						public void run() {
+							addItemsOnSpinner(providerData.getProviderPdam()[1], sProduk);
+						}
+					});
+        		} catch (RuntimeException e) {
+        			runOnUiThread(new Runnable() {
+						public void run() {
+							pluginHelper.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA");
+							finish();
+						}
+					});
+        		}
         		
         		pluginHelper.stopProgresdialog();
 	            
@@ -413,6 +423,10 @@ public class Terjadwal extends Activity {
 	    catch (Exception e) 
 	    {
 	        e.printStackTrace();
+	    }
+	    finally
+	    {
+	        if (cursor != null) cursor.close();
 	    }
 	}
 }
