@@ -104,6 +104,8 @@ public class Halo extends Activity {
                 if (s.length()>9){
                     etHppelanggan.setEnabled(true);
                     bCek.setEnabled(true);
+                    // an edited ID must be checked again before it can be paid
+                    bBayar.setEnabled(false);
                     bCari2.setEnabled(true);
                     /** auto filtering nomer hp **/
                     String nt = s.toString();
@@ -236,10 +238,9 @@ public class Halo extends Activity {
                                     }
                                 });
                                 /** tunggu balasan server **/
+                                timeout = 0;
                                 do {
-                                    // Counts setDelay(1) ticks and gives up at 210. timeout is
-                                    // reset only on the timeout branch, so after a reply the count
-                                    // carries into the next check.
+                                    // Counts setDelay(1) ticks of this check and gives up at 210.
                                     timeout+=1;
                                     plugin.setDelay(1);
                                     // A reply is accepted once the recorded sender appears within
@@ -275,16 +276,21 @@ public class Halo extends Activity {
                                                     // The amount runs from 3 chars after RP to 2 before
                                                     // MODAL: "RP:150000, MODAL" gives "150000". The bill
                                                     // text is parts[1] from index 2 up to the first ".".
+                                                    // Any other reply is shown as it came.
                                                     parts = msg.split("/");
 
-                                                    tvTagihan.setText(
-                                                            parts[1].substring(2,parts[1].indexOf("."))+"/"+
-                                                                    parts[1].substring(parts[1].indexOf("RP")+3,parts[1].indexOf("MODAL")-2)+"/ -"
-                                                    );
-                                                    // The fee is cut the same way: "FEE:2500, FORMAT"
-                                                    // gives substring(4,8), which is "2500".
-                                                    tvFee.setText(parts[1].substring(parts[1].indexOf("FEE")+4,parts[1].indexOf("FORMAT")-2));
-                                                    bBayar.setEnabled(true);
+                                                    try {
+                                                        tvTagihan.setText(
+                                                                parts[1].substring(2,parts[1].indexOf("."))+"/"+
+                                                                        parts[1].substring(parts[1].indexOf("RP")+3,parts[1].indexOf("MODAL")-2)+"/ -"
+                                                        );
+                                                        // The fee is cut the same way: "FEE:2500, FORMAT"
+                                                        // gives substring(4,8), which is "2500".
+                                                        tvFee.setText(parts[1].substring(parts[1].indexOf("FEE")+4,parts[1].indexOf("FORMAT")-2));
+                                                        bBayar.setEnabled(true);
+                                                    } catch (RuntimeException e) {
+                                                        plugin.setDialog(Halo.this, msg);
+                                                    }
                                                 }
                                             });
                                             break;
@@ -390,6 +396,8 @@ public class Halo extends Activity {
             etCari.setText(phoneNo);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

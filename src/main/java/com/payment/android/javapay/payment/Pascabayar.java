@@ -81,12 +81,12 @@ public class Pascabayar extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 					// The ID field needs more than 9 characters before the phone field, the check
-					// button and the second contact button are enabled. Going back to 9 or fewer
-					// also disables pay, so a bill checked for one ID cannot be paid under an
-					// edited ID.
+					// button and the second contact button are enabled. Any edit of the ID also
+					// disables pay, so a bill checked for one ID cannot be paid under an edited ID.
 					if(s.length()>9){
 						etHppelanggan.setEnabled(true);
 						bCek.setEnabled(true);
+						bBayar.setEnabled(false);
 						bCari2.setEnabled(true);
 						
 						// Each setText below re-enters this watcher. The recursion ends because
@@ -261,16 +261,20 @@ public class Pascabayar extends Activity {
 					            			public void run() {
 					            		    	// The reply must split into at least four "/" parts,
 					            		    	// and part 3 must hold "RP" before "MODAL" and "FEE"
-					            		    	// before "FORMAT". Otherwise the indexing throws on
-					            		    	// the UI thread. The +3 and +4 skip the marker plus
+					            		    	// before "FORMAT". Any other reply is shown as it
+					            		    	// came. The +3 and +4 skip the marker plus
 					            		    	// one more character; the -2 drops the two
 					            		    	// characters before the next marker.
 					            		    	temps=msg.split("/");
+					            		    	try{
 					            		    	tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
 					            		    	tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
 					            		    	// Pay becomes available only after a successful
 					            		    	// check reply.
 					            		    	bBayar.setEnabled(true);
+					            		    	}catch(RuntimeException e){
+					            		    		p.setDialog(Pascabayar.this,msg);
+					            		    	}
 											}});
 					            			break;
 											}
@@ -371,12 +375,13 @@ public class Pascabayar extends Activity {
 
 		private void contactPicked(Intent data) 
 		{
+			Cursor cursor = null;
 			try {
 				// Get the URI that points to the selected contact
 				Uri contactUri = data.getData();
 				// Any failure in reading the picked contact, including no row, is caught and only
 				// printed. The target field is then left unchanged.
-				Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
+				cursor = getContentResolver().query(contactUri, null, null, null, null);
 				// Let's move to the first row in the cursor
 				cursor.moveToFirst();
 				// Get the contact's number
@@ -387,6 +392,10 @@ public class Pascabayar extends Activity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (cursor != null) cursor.close();
 			}
 		}
 }

@@ -101,25 +101,35 @@ public class Pdam extends Activity {
             public void run() {
                 String string_url=plugin.getURL("http://api.server.example/pulsa.php?h=pdam&k="+ sp.getKode());
 
-                plugin.setDecode_json(string_url);
+                // a failed request ("xxx") or a list without its count leaves the screen
+                try {
+                    plugin.setDecode_json(string_url);
 
-                int jk = Integer.valueOf(plugin.getDecode_json("jk"));
-                final String[][] hg = new String[2][jk];
+                    int jk = Integer.valueOf(plugin.getDecode_json("jk"));
+                    final String[][] hg = new String[2][jk];
 
-                for(int i=1; i<=jk; i++)
-                {
-                    plugin.setDecode_json2(String.valueOf(i));
-                    hg[0][i-1] = plugin.getDecode_json2("k");
-                    hg[1][i-1] = plugin.getDecode_json2("n");
-                }
-
-                pr.setProviderPdam(hg);
-
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        addItemsOnSpinner(pr.getProviderPdam()[1], sProvider);
+                    for(int i=1; i<=jk; i++)
+                    {
+                        plugin.setDecode_json2(String.valueOf(i));
+                        hg[0][i-1] = plugin.getDecode_json2("k");
+                        hg[1][i-1] = plugin.getDecode_json2("n");
                     }
-                });
+
+                    pr.setProviderPdam(hg);
+
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            addItemsOnSpinner(pr.getProviderPdam()[1], sProvider);
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA");
+                            finish();
+                        }
+                    });
+                }
 
                 plugin.stopProgresdialog();
             }
@@ -151,6 +161,7 @@ public class Pdam extends Activity {
                 {
                     etHppelanggan.setEnabled(true);
                     bCek.setEnabled(true);
+                    bBayar.setEnabled(false);
                     bCari2.setEnabled(true);
 
                     String nt = editable.toString();
@@ -282,10 +293,14 @@ public class Pdam extends Activity {
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
                                                     temps = msg.split("/");
-                                                    tvTagihan.setText(temps[1].substring(2) + "/" + temps[3].substring(temps[3].indexOf("RP") + 3, temps[3].indexOf("MODAL") - 2) + "/" + temps[2]);
-                                                    tvFee.setText(temps[3].substring(temps[3].indexOf("FEE") + 4, temps[3].indexOf("FORMAT") - 2));
+                                                    try {
+                                                        tvTagihan.setText(temps[1].substring(2) + "/" + temps[3].substring(temps[3].indexOf("RP") + 3, temps[3].indexOf("MODAL") - 2) + "/" + temps[2]);
+                                                        tvFee.setText(temps[3].substring(temps[3].indexOf("FEE") + 4, temps[3].indexOf("FORMAT") - 2));
 
-                                                    bBayar.setEnabled(true);
+                                                        bBayar.setEnabled(true);
+                                                    } catch (RuntimeException e) {
+                                                        plugin.setDialog(Pdam.this, msg);
+                                                    }
                                                 }
                                             });
                                         }
@@ -393,6 +408,8 @@ public class Pdam extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

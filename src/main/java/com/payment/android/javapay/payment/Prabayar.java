@@ -66,21 +66,31 @@ public class Prabayar extends Activity{
 				 String result;
 		            public void run() {
 			            		result=p.getURL("http://api.example/pulsa.php?h=tkn&k="+sp.getKode());
-			            		p.setDecode_json(result);
-			            		int jk=Integer.valueOf(p.getDecode_json("jk"));
-								String[][] nt=new String[2][jk];
-								for(int i=1;i<=jk;i++){
-				            		p.setDecode_json2(String.valueOf(i));
-				            		nt[0][i-1]=p.getDecode_json2("n");
-				            		nt[1][i-1]=p.getDecode_json2("k");
-								}
-								
-								pr.setNominalTkn(nt);
-								runOnUiThread(new Runnable() {
-									public void run() {
-										addItemsOnSpinnerNominal(pr.getNominalTkn()[0]);
+			            		// a failed request ("xxx") or a list without its count leaves the screen
+			            		try{
+				            		p.setDecode_json(result);
+				            		int jk=Integer.valueOf(p.getDecode_json("jk"));
+									String[][] nt=new String[2][jk];
+									for(int i=1;i<=jk;i++){
+					            		p.setDecode_json2(String.valueOf(i));
+					            		nt[0][i-1]=p.getDecode_json2("n");
+					            		nt[1][i-1]=p.getDecode_json2("k");
 									}
-								});
+									
+									pr.setNominalTkn(nt);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											addItemsOnSpinnerNominal(pr.getNominalTkn()[0]);
+										}
+									});
+			            		}catch(RuntimeException e){
+									runOnUiThread(new Runnable() {
+										public void run() {
+											p.setToast(getBaseContext(),"PERIKSA KONEKSI JARINGAN ANDA");
+											finish();
+										}
+									});
+			            		}
 			            	
 			            	p.stopProgresdialog();
 		            }
@@ -90,6 +100,7 @@ public class Prabayar extends Activity{
 	 private void addListenerEditText(){
 		    etIdpel = (EditText) findViewById(R.id.et_idpel);
 		    etHppelanggan = (EditText) findViewById(R.id.et_hppelanggan);
+		    sNominal = (Spinner) findViewById(R.id.s_nominal);
 		    etHppelanggan.setEnabled(false);
 		    etIdpel.addTextChangedListener(new TextWatcher() {
 
@@ -232,15 +243,18 @@ public class Prabayar extends Activity{
 	   }
 	
 	private void contactPicked(Intent data) {
+	      Cursor cursor = null;
 	      try {
 	          Uri uri = data.getData();
-	          Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	          cursor = getContentResolver().query(uri, null, null, null, null);
 	          cursor.moveToFirst();
 	          int numberIndex = cursor.getColumnIndex("data1");
 	          String number = cursor.getString(numberIndex);
 	          etIdpel.setText(number);
 	      } catch (Exception e) {
 	          e.printStackTrace();
+	      } finally {
+	          if (cursor != null) cursor.close();
 	      }
 	   }
 }

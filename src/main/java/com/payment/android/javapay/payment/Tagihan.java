@@ -81,6 +81,7 @@ public abstract class Tagihan extends Activity{
 		            if(s.length()>9){
 		            	etHppelanggan.setEnabled(true);
 		            	bCek.setEnabled(true);
+		            	bBayar.setEnabled(false);
 		            	bCari2.setEnabled(true);
 			            String nt = s.toString();
 			            if (nt.contains(" ")){
@@ -202,6 +203,7 @@ public abstract class Tagihan extends Activity{
 										}
 									});
 									
+									timeout=0;
 									while(true){
 										timeout++;
 										p.setDelay(1);
@@ -227,9 +229,13 @@ public abstract class Tagihan extends Activity{
 													public void run() {
 														//---- tampilkan tagihan/biaya admin/dieksekusi------------
 														temps=msg.split("/");
-														tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
-														tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
-														bBayar.setEnabled(true);
+														try{
+															tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
+															tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
+															bBayar.setEnabled(true);
+														}catch(RuntimeException e){
+															p.setDialog(Tagihan.this,msg);
+														}
 													}
 												});
 												break;
@@ -315,15 +321,18 @@ public abstract class Tagihan extends Activity{
 	   }
 	
 	private void contactPicked(Intent data) {
+	      Cursor cursor = null;
 	      try {
 	          Uri uri = data.getData();
-	          Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	          cursor = getContentResolver().query(uri, null, null, null, null);
 	          cursor.moveToFirst();
 	          int numberIndex = cursor.getColumnIndex("data1");
 	          String number = cursor.getString(numberIndex);
 	          etCari.setText(number);
 	      } catch (Exception e) {
 	          e.printStackTrace();
+	      } finally {
+	          if (cursor != null) cursor.close();
 	      }
 	   }
 }

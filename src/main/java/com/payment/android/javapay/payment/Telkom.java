@@ -71,6 +71,7 @@ public class Telkom extends Activity{
 		            if(s.length()>6){
 		            	etHppelanggan.setEnabled(true);
 		            	bCek.setEnabled(true);
+		            	bBayar.setEnabled(false);
 		            	bCari2.setEnabled(true);
 			            String nt = s.toString();
 			            if (nt.contains(" ")){
@@ -192,6 +193,7 @@ public class Telkom extends Activity{
 										}
 									});
 									
+									timeout=0;
 									while(true){
 										timeout++;
 										p.setDelay(1);
@@ -217,9 +219,13 @@ public class Telkom extends Activity{
 													public void run() {
 														//---- tampilkan tagihan/biaya admin/dieksekusi------------
 														temps=msg.split("/");
-														tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
-														tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
-														bBayar.setEnabled(true);
+														try{
+															tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
+															tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
+															bBayar.setEnabled(true);
+														}catch(RuntimeException e){
+															p.setDialog(Telkom.this,msg);
+														}
 													}
 												});
 												break;
@@ -305,15 +311,18 @@ public class Telkom extends Activity{
 	   }
 	
 	private void contactPicked(Intent data) {
+	      Cursor cursor = null;
 	      try {
 	          Uri uri = data.getData();
-	          Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	          cursor = getContentResolver().query(uri, null, null, null, null);
 	          cursor.moveToFirst();
 	          int numberIndex = cursor.getColumnIndex("data1");
 	          String number = cursor.getString(numberIndex);
 	          etCari.setText(number);
 	      } catch (Exception e) {
 	          e.printStackTrace();
+	      } finally {
+	          if (cursor != null) cursor.close();
 	      }
 	   }
 }

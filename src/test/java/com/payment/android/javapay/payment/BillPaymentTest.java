@@ -10,6 +10,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.payment.android.javapay.R;
+import com.payment.android.javapay.payment.kereta.KeretaTest;
+
+import java.net.ProxySelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,36 @@ public class BillPaymentTest {
 			Activity bill = open(tiles[i], null);
 			if (i == 10) unknownId(bill, "8801000110");
 			cekBayar(bill, codes[i], "880100" + (1001 + 2 * i), fees[i]);
+		}
+	}
+
+	@Test
+	public void anEditedIdTurnsPayOff() {
+		login();
+		int[] tiles = {0, 1, 7, 3};
+		for (int i = 0; i < tiles.length; i++) {
+			Activity bill = open(tiles[i], i == 0 ? "Pascabayar" : null);
+			Host.type(bill, R.id.et_idpel, "5311000095");
+			Host.tap(bill.getWindow().getDecorView(), "CEK");
+			Host.answer(Host.dialog("Dengan ID Pelanggan 5311000095", 5), null, "CEK");
+			assertTrue(Host.idle(() -> bill.findViewById(R.id.b_bayar).isEnabled(), 20));
+			Host.type(bill, R.id.et_idpel, "5311000097");
+			assertFalse(tiles[i] + "", bill.findViewById(R.id.b_bayar).isEnabled());
+		}
+	}
+
+	@Test
+	public void listOutageSaysSoAndLeaves() {
+		login();
+		ProxySelector net = KeretaTest.down("h=tkn", "h=pdam");
+		try {
+			for (int tile : new int[] {0, 2}) {
+				Activity bill = open(tile, tile == 0 ? "Prabayar" : null);
+				assertTrue(Host.idle(() -> bill.isFinishing() && !Host.busy(bill), 10));
+				assertEquals("PERIKSA KONEKSI JARINGAN ANDA", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			ProxySelector.setDefault(net);
 		}
 	}
 
