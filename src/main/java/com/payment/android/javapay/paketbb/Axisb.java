@@ -218,6 +218,7 @@ public class Axisb extends Activity{
 					// normalise the international prefix to the local "0"
 		    		if(nt.contains("+62 ")){
 					    	nt = nt.replace("+62 ", "0");
+					    	etNomortujuan.setText(nt);
 					}
 					else if(nt.contains("+62")){
 				    		nt = nt.replace("+62", "0");

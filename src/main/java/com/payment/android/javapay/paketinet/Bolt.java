@@ -231,6 +231,7 @@ public class Bolt extends Activity {
 					String nt = s.toString();
 					if(nt.contains("+62 ")){
 						nt = nt.replace("+62 ", "0");
+						etNomortujuan.setText(nt);
 					}else if(nt.contains("+62")){
 						nt = nt.replace("+62", "0");
 						etNomortujuan.setText(nt);

@@ -206,6 +206,7 @@ public class Isat extends Activity{
 					String value = s.toString();
 					if(value.contains("+62 ")){
 						value=value.replace("+62 ", "0");
+						etNomortujuan.setText(value);
 					}else if(value.contains("+62")){
 						value=value.replace("+62", "0");
 						etNomortujuan.setText(value);

@@ -262,6 +262,7 @@ public class Trikpk extends Activity
        		        if (nt.contains("+62 ")) 
        				{
        				    nt=nt.replace("+62 ", "0");
+       				    etNomortujuan.setText(nt);
        				}
        				else
        				{

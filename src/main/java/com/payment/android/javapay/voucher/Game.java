@@ -242,9 +242,10 @@ public class Game extends Activity {
 					if(edt.length() > 10) {
 						bBeli.setEnabled(true);
 						String nt = edt.toString();
-						if(nt.contains("+62 "))
+						if(nt.contains("+62 ")){
 							nt = nt.replace("+62 ", "0");
-						else if(nt.contains("+62")){
+							etNomortujuan.setText(nt);
+						}else if(nt.contains("+62")){
 							nt = nt.replace("+62", "0");
 							etNomortujuan.setText(nt);
 						}

@@ -226,9 +226,10 @@ public class Tri extends Activity {
 					bBeli.setEnabled(true);
 					sNominal.setEnabled(true);
 					String nt = edt.toString();
-					if(nt.contains("+62 "))
+					if(nt.contains("+62 ")){
 						nt = nt.replace("+62 ", "0");
-					else if(nt.contains("+62")){
+						etNomortujuan.setText(nt);
+					}else if(nt.contains("+62")){
 						nt = nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
 					}

@@ -245,6 +245,7 @@ public class Tv extends Activity{
 	                
 	                if(nt.contains("+62 ")){
 	                	nt = nt.replace("+62 ", "0");
+	                	etNomortujuan.setText(nt);
 	                }else if(nt.contains("+62")){
 	                	nt = nt.replace("+62", "0");
 	                	etNomortujuan.setText(nt);

@@ -313,6 +313,7 @@ public class Visik extends Activity {
 					if (nomor.contains("+62 ")) {
 
 						nomor = nomor.replace("+62 ", "0");
+						etNomortujuan.setText(nomor);
 
 					} else if (nomor.contains("+62")) {
 						nomor = nomor.replace("+62", "0");

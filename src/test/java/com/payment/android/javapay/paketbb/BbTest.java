@@ -61,4 +61,23 @@ public class BbTest {
 		for (String[] j : jobs) assertTrue(th.getAlMessage().toString().contains(j[1] + ".1." + j[3] + ".pin"));
 		th.close();
 	}
+
+	@Test
+	public void aNumberWithCountryCodeAndSpaceGoesOutWithItsZero() {
+		Activity home = Host.login();
+		String[][] jobs = {{"0", "IBB30", "0", "085787654321"}, {"1", "XBB7", "1", "087887654321"}, {"2", "ABB30", "0", "083887654321"}};
+		for (String[] j : jobs) {
+			Host.tapItem(home, R.id.gv_payment, 3);
+			Host.tapItem(Host.next(10), R.id.gv_payment, Integer.parseInt(j[0]));
+			Activity paket = Host.next(10);
+			Spinner s = (Spinner) paket.findViewById(R.id.s_provider);
+			assertTrue(Host.idle(() -> s.getCount() > Integer.parseInt(j[2]), 20));
+			s.setSelection(Integer.parseInt(j[2]));
+			Host.type(paket, R.id.et_nomortujuan, "+62 " + j[3].substring(1));
+			assertEquals(j[3], ((EditText) paket.findViewById(R.id.et_nomortujuan)).getText().toString());
+			Host.tap(paket.getWindow().getDecorView(), "BELI");
+			Host.answer(Host.dialog(" Ke " + j[3] + "?", 5), null, "BELI");
+			assertTrue(Host.idle(() -> Center.taken().contains("K0130 " + j[1] + ".1." + j[3] + ".1234"), 10));
+		}
+	}
 }

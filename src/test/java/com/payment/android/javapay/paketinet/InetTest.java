@@ -61,4 +61,24 @@ public class InetTest {
 		for (String[] j : jobs) assertTrue(th.getAlMessage().toString().contains(j[1] + ".1." + j[2] + ".pin"));
 		th.close();
 	}
+
+	@Test
+	public void aNumberWithCountryCodeAndSpaceGoesOutWithItsZero() {
+		Activity home = Host.login();
+		String[][] jobs = {{"0", "BD17", "099887654321"}, {"1", "TD4", "081287654321"}, {"2", "XD3", "081787654321"},
+				{"3", "AD2", "083187654321"}, {"4", "ID8", "085687654321"}, {"5", "3D5", "089687654321"}};
+		for (String[] j : jobs) {
+			Host.tapItem(home, R.id.gv_payment, 2);
+			Host.tapItem(Host.next(10), R.id.gv_payment, Integer.parseInt(j[0]));
+			Activity paket = Host.next(10);
+			Spinner s = (Spinner) paket.findViewById(R.id.s_provider);
+			assertTrue(Host.idle(() -> s.getCount() > 1, 20));
+			s.setSelection(1);
+			Host.type(paket, R.id.et_nomortujuan, "+62 " + j[2].substring(1));
+			assertEquals(j[2], ((EditText) paket.findViewById(R.id.et_nomortujuan)).getText().toString());
+			Host.tap(paket.getWindow().getDecorView(), "BELI");
+			Host.answer(Host.dialog(" Ke " + j[2] + "?", 5), null, "BELI");
+			assertTrue(Host.idle(() -> Center.taken().contains("K0130 " + j[1] + ".1." + j[2] + ".1234"), 10));
+		}
+	}
 }

@@ -96,6 +96,19 @@ public class PulsaTest {
 		assertFalse(table.contains("TELKOMSEL"));
 	}
 
+	@Test
+	public void produkLainNumberWithCountryCodeAndSpaceGoesOutWithItsZero() {
+		Activity plain = open(Host.login(), "Produk Lain");
+		Host.type(plain, R.id.et_nomortujuan, "+62 81287654321");
+		assertEquals("081287654321", text(plain, R.id.et_nomortujuan));
+		buy(plain, " Ke 081287654321?", "GP20.1.081287654321.1234");
+		Activity plain2 = loaded(Host.start(new Intent(RuntimeEnvironment.getApplication(), Plain2.class)));
+		((Spinner) plain2.findViewById(R.id.s_provider)).setSelection(2);
+		Host.type(plain2, R.id.et_nomortujuan, "+62 81287654321");
+		assertEquals("081287654321", text(plain2, R.id.et_nomortujuan));
+		buy(plain2, " Ke 081287654321?", "OV20.1.081287654321.1234");
+	}
+
 	/** Home's "Isi Pulsa" tile, then the choice; the screen once its list has loaded. */
 	private static Activity open(Activity home, String choice) {
 		Host.tapItem(home, R.id.gv_payment, 1);

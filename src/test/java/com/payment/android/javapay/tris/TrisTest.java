@@ -49,4 +49,18 @@ public class TrisTest {
 		assertTrue(trims.isFinishing() && tris.isFinishing());
 		assertTrue(Host.idle(() -> Center.taken().contains("K0130 TUKAR.TRIMS.AB12CD34EF56.1234"), 10));
 	}
+
+	@Test
+	public void kpkNumberWithCountryCodeAndSpaceGoesOutWithItsZero() {
+		Activity home = Host.login();
+		Host.tapItem(home, R.id.gv_payment, 6);
+		Host.tapItem(Host.next(10), R.id.gv_payment, 0);
+		Activity kpk = Host.next(10);
+		assertTrue(Host.idle(() -> !Host.busy(kpk), 15));
+		Host.type(kpk, R.id.et_nomortujuan, "+62 8967654321");
+		assertEquals("08967654321", Host.texts(kpk.findViewById(R.id.et_nomortujuan)).trim());
+		Host.tap(kpk.getWindow().getDecorView(), "BELI");
+		Host.answer(Host.dialog(" Ke 08967654321?", 5), null, "BELI");
+		assertTrue(Host.idle(() -> Center.taken().contains("K0130 KPK2.1.08967654321.1234"), 10));
+	}
 }

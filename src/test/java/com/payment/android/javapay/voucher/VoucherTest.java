@@ -67,6 +67,24 @@ public class VoucherTest {
 		th.close();
 	}
 
+	@Test
+	public void aNumberWithCountryCodeAndSpaceGoesOutWithItsZero() {
+		Activity home = Host.login();
+		// tile, provider, voucher, code, number: Game, Pulsa, Tri
+		String[][] jobs = {{"0", "0", "1", "GR66", "081287654321"}, {"1", "2", "0", "VX10", "081987654321"},
+				{"2", "1", "", "VT3", "089887654321"}};
+		for (String[] j : jobs) {
+			Activity v = open(home, Integer.parseInt(j[0]));
+			if (j[2].isEmpty()) ((Spinner) v.findViewById(R.id.s_provider)).setSelection(1);
+			else choose(v, Integer.parseInt(j[1]), Integer.parseInt(j[2]));
+			Host.type(v, R.id.et_nomortujuan, "+62 " + j[4].substring(1));
+			assertEquals(j[4], ((EditText) v.findViewById(R.id.et_nomortujuan)).getText().toString());
+			Host.tap(v.getWindow().getDecorView(), "BELI");
+			Host.answer(Host.dialog(" Ke " + j[4] + "?", 5), null, "BELI");
+			assertTrue(Host.idle(() -> Center.taken().contains("K0130 " + j[3] + ".1." + j[4] + ".1234"), 10));
+		}
+	}
+
 	// Home → Voucher → tile, once its list is in
 	private static Activity open(Activity home, int tile) {
 		Host.tapItem(home, R.id.gv_payment, 5);
