@@ -259,7 +259,7 @@ public class Tv extends Activity{
 	                String hlr = providerData.getHlr()[sProvider.getSelectedItemPosition()];
    		   
 					String[] h = hlr.split(",");
-					nt = nt.substring(0, h[0].length());
+					nt = nt.substring(0, Math.min(nt.length(), h[0].length()));
 					
 					if(!hlr.contains(nt)){
 						pluginHelper.setDialog(Tv.this, "Awalan " + nt + " tidak bisa dijadikan nomor penerima Kode Voucher TVG " + sProvider.getSelectedItem().toString());
