@@ -58,6 +58,7 @@ public class Axisb extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		
 		messenger = new MyXMPP();
 		messenger.isLogin();

@@ -51,6 +51,7 @@ public class Isatb extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();

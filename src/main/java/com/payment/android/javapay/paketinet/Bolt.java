@@ -59,6 +59,7 @@ public class Bolt extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();

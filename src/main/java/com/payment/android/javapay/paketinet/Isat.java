@@ -50,6 +50,7 @@ public class Isat extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();

@@ -61,6 +61,7 @@ public class Cdma extends Activity {
 		sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		sNominal.setEnabled(false);
 		addListenerButton();

@@ -59,6 +59,7 @@ public class Plain extends Activity {
 		sProvider=(Spinner)findViewById(R.id.s_provider);
 		
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		addListenerButton();
 		addListenerEdittext();

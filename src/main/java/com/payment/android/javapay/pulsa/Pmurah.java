@@ -60,6 +60,8 @@ public class Pmurah extends Activity {
 	    sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
+		pos2 = getIntent().getIntExtra("pos2", 0);
 		setHarga();
 		addListenerEdittext();
 		addListenerSpinner();

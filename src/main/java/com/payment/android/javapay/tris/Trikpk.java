@@ -80,6 +80,7 @@ public class Trikpk extends Activity
 		tvProvider.setText("Voucher");
 
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		temp	= sProvider.getSelectedItemPosition();
 

@@ -62,6 +62,7 @@ public class Tri extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cdma);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();

@@ -57,6 +57,7 @@ public class Visik extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();

@@ -68,6 +68,24 @@ public class ContactTest {
 		buyFromContact("trikpk", "Rumah", "08961234567", "KPK2");
 	}
 
+	@Test
+	public void theScreenTakesThePlaceContactHandsOn() {
+		Host.login();
+		Host.contact("Rina Indosat", "085712345678");
+		for (String cls : new String[] {"plain", "pmurah", "isat"}) {
+			Activity contact = Host.start(new Intent(RuntimeEnvironment.getApplication(), Contact.class).putExtra("class", cls)
+					.putExtra("pos", 1).putExtra("pos2", 1));
+			((SearchView) contact.findViewById(R.id.sv_nama)).setQuery("Rina", false);
+			Host.tapItem(contact, R.id.elv_contact, 0);
+			Host.tapItem(contact, R.id.elv_contact, 1);
+			Activity a = Host.next(10);
+			assertTrue(Host.idle(() -> !Host.busy(a) && Host.texts(a.findViewById(R.id.et_nomortujuan)).contains("085712345678"), 15));
+			assertEquals(cls, 1, ((Spinner) a.findViewById(R.id.s_provider)).getSelectedItemPosition());
+			if (cls.equals("pmurah")) assertEquals(1, ((Spinner) a.findViewById(R.id.s_nominal)).getSelectedItemPosition());
+			a.finish();
+		}
+	}
+
 	/** Contact, opened for the class, hands the contact's number on; its screen buys the first package and closes. */
 	private static void buyFromContact(String cls, String name, String number, String kode) {
 		Activity contact = Host.start(new Intent(RuntimeEnvironment.getApplication(), Contact.class).putExtra("class", cls));
