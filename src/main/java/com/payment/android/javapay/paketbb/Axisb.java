@@ -88,7 +88,7 @@ public class Axisb extends Activity{
 		dialogHelper.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run(){
-				String getUrl = dialogHelper.getURL("http://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
+				String getUrl = dialogHelper.getURL("https://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
 				if(getUrl.equals("xxx")){
                 	dialogHelper.stopProgresdialog();
                 	dialogHelper.setValueDialog("-");

@@ -93,7 +93,7 @@ public class Axis extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String getUrl = p.getURL("http://api.example/pulsa.php?h=inetaxis&k="+sp.getKode());
+				String getUrl = p.getURL("https://api.example/pulsa.php?h=inetaxis&k="+sp.getKode());
 				
 				if(getUrl.equals("xxx")){
 					p.stopProgresdialog();

@@ -93,7 +93,7 @@ public class Bolt extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String getUrl = p.getURL("http://api.example/pulsa.php?h=inetbolt&k="+sp.getKode());
+				String getUrl = p.getURL("https://api.example/pulsa.php?h=inetbolt&k="+sp.getKode());
 				
 				if(getUrl.equals("xxx")){
 					p.stopProgresdialog();

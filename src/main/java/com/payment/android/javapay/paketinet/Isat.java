@@ -78,7 +78,7 @@ public class Isat extends Activity{
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String url = p.getURL("http://server.example/pulsa.php?h=inetisat&k="+sp.getKode());
+				String url = p.getURL("https://server.example/pulsa.php?h=inetisat&k="+sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");

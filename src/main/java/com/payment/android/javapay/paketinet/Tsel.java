@@ -85,7 +85,7 @@ public class Tsel extends Activity {
 		p.setProgresdialog(Tsel.this, "", "mohon tunggu..");
 		new Thread() {
            public void run() {
-        	   String get_url = p.getURL("http://api.example/pulsa.php?h=inettsel&k="+sp.getKode());
+        	   String get_url = p.getURL("https://api.example/pulsa.php?h=inettsel&k="+sp.getKode());
         		if(get_url.equals("xxx")) { 
         			p.stopProgresdialog();
         			p.setValueDialog("-");

@@ -87,7 +87,7 @@ public class Xl extends Activity {
 		new Thread() {
            public void run() {
         	   
-        	   String get_url = p.getURL("http://api.example/pulsa.php?h=inetxl&k="+sp.getKode());
+        	   String get_url = p.getURL("https://api.example/pulsa.php?h=inetxl&k="+sp.getKode());
         		
         		
         		if(get_url.equals("xxx")) { 

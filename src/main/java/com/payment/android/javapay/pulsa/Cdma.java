@@ -73,7 +73,7 @@ public class Cdma extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				final String getUrl=p.getURL("http://service.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
+				final String getUrl=p.getURL("https://service.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
 				if (getUrl.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");

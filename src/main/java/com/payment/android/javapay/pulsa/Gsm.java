@@ -69,7 +69,7 @@ public class Gsm extends Activity {
 		
 		new Thread(){
             public void run(){
-            	String getUrl = pluginHelper.getURL("http://api.example/pulsa.php?h=pulsareg&k="+sharedPref.getKode());
+            	String getUrl = pluginHelper.getURL("https://api.example/pulsa.php?h=pulsareg&k="+sharedPref.getKode());
             	if (getUrl.equals("xxx")){
             		pluginHelper.stopProgresdialog();
             		pluginHelper.setValueDialog("-");

@@ -47,7 +47,7 @@ public class Ket extends Activity {
     	
     	new Thread(){
             public void run(){
-    			getUrl = pluginHelper.getURL("http://api.example/pulsa.php?h=skpmurah&k="+sharedPref.getKode());
+    			getUrl = pluginHelper.getURL("https://api.example/pulsa.php?h=skpmurah&k="+sharedPref.getKode());
     			if (getUrl.equals("xxx")){
     				pluginHelper.stopProgresdialog();
     				pluginHelper.setValueDialog("-");

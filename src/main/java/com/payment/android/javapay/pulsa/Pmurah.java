@@ -73,7 +73,7 @@ public class Pmurah extends Activity {
     	
     	new Thread() {
             public void run() {
-            	getUrl = p.getURLs("http://api.example/pulsa.php?h=pulsamurah&k="+sp.getKode(),Pmurah.this);
+            	getUrl = p.getURLs("https://api.example/pulsa.php?h=pulsamurah&k="+sp.getKode(),Pmurah.this);
             	if(getUrl.equals("xxx")){
             		 p.stopProgresdialog();
             		 p.setValueDialog("-");

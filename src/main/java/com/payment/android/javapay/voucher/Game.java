@@ -92,7 +92,7 @@ public class Game extends Activity {
 				public void run(){
 					int jk;
 					int jnh;
-					String buffer = p.getURL("http://api.example/pulsa.php?h=vocgame&k="+sp.getKode());
+					String buffer = p.getURL("https://api.example/pulsa.php?h=vocgame&k="+sp.getKode());
 					if(buffer.equals("xxx")){
 						p.stopProgresdialog();
 						p.setValueDialog("-");

@@ -97,7 +97,7 @@ public class Tri extends Activity {
 		new Thread(){
 			public void run(){
 				int jk;
-				String buffer = p.getURL("http://api.example/pulsa.php?h=voctri&k="+sp.getKode());
+				String buffer = p.getURL("https://api.example/pulsa.php?h=voctri&k="+sp.getKode());
 				if(buffer.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
