@@ -281,6 +281,7 @@ public class Axisb extends Activity{
 	       	cursor.moveToFirst();
 	       	int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	       	String phoneNo = cursor.getString(phoneIndex);
+	       	cursor.close();
 	       	
 	       	etNomortujuan.setText(phoneNo);
 		}catch(Exception e){

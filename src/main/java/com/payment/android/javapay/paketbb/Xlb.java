@@ -277,6 +277,7 @@ public class Xlb extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -299,6 +299,7 @@ public class Axis extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 
 		} catch (Exception e) {

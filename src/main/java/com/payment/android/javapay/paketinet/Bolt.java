@@ -301,6 +301,7 @@ public class Bolt extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 
 		} catch (Exception e) {

@@ -270,6 +270,7 @@ public class Trii extends Activity{
 			cursor.moveToFirst();
 			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String responseString = cursor.getString(column);
+			cursor.close();
 			etNomortujuan.setText(responseString);
 		}catch(Exception e){ e.printStackTrace(); }
 	}

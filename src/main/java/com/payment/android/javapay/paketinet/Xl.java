@@ -301,6 +301,7 @@ public class Xl extends Activity {
             cursor.moveToFirst();
             int  phoneIndex = cursor.getColumnIndex (ContactsContract.CommonDataKinds.Phone.NUMBER);
             String phoneNo = cursor.getString(phoneIndex);
+            cursor.close();
             etNomortujuan.setText(phoneNo);
 
         } catch (Exception e) {

@@ -257,6 +257,7 @@ public class Plain2 extends Activity {
 	    int phoneIndex =
 	      cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	    String phoneNo = cursor.getString(phoneIndex);
+	    cursor.close();
 	    etNomortujuan.setText(phoneNo);
 	  } catch (Exception e) {
 	    e.printStackTrace();

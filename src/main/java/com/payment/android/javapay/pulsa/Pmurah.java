@@ -313,6 +313,7 @@ public class Pmurah extends Activity {
 	        cursor.moveToFirst();
 	        int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	        String phoneNo = cursor.getString(phoneIndex);
+	        cursor.close();
 
 	        etNomortujuan.setText(phoneNo);
 

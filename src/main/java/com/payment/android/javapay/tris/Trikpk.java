@@ -358,6 +358,7 @@ public class Trikpk extends Activity
     		int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1); 
 
     		phoneNo = cursor.getString(phoneIndex); 
+    		cursor.close();
     		etNomortujuan.setText(phoneNo); 
     	} 
     	catch (Exception e)

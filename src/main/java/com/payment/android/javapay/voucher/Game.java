@@ -349,6 +349,7 @@ public class Game extends Activity {
 					int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
 					 phoneNo = cursor.getString(phoneIndex);
+					cursor.close();
 					etNomortujuan.setText(phoneNo);
 				} catch (Exception e) {
 					e.printStackTrace();

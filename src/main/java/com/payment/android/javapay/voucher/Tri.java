@@ -303,6 +303,7 @@ public class Tri extends Activity {
 				int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
 				 phoneNo = cursor.getString(phoneIndex);
+				cursor.close();
 				etNomortujuan.setText(phoneNo);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -355,6 +355,7 @@ public class Tv extends Activity{
     	    cursor.moveToFirst();
     	    int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
     	    String phoneNo = cursor.getString(phoneIndex);
+    	    cursor.close();
     	    etNomortujuan.setText(phoneNo);
     	} catch (Exception e) {
     	    e.printStackTrace();

@@ -440,6 +440,7 @@ public class Visik extends Activity {
 			int phoneIndex = cursor.getColumnIndex(Phone.DATA1);
 
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();
