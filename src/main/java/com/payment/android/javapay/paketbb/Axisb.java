@@ -58,6 +58,7 @@ public class Axisb extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		
 		messenger = new MyXMPP();
 		messenger.isLogin();
@@ -87,7 +88,7 @@ public class Axisb extends Activity{
 		dialogHelper.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run(){
-				String getUrl = dialogHelper.getURL("http://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
+				String getUrl = dialogHelper.getURL("https://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
 				if(getUrl.equals("xxx")){
                 	dialogHelper.stopProgresdialog();
                 	dialogHelper.setValueDialog("-");
@@ -218,6 +219,7 @@ public class Axisb extends Activity{
 					// normalise the international prefix to the local "0"
 		    		if(nt.contains("+62 ")){
 					    	nt = nt.replace("+62 ", "0");
+					    	etNomortujuan.setText(nt);
 					}
 					else if(nt.contains("+62")){
 				    		nt = nt.replace("+62", "0");
@@ -279,6 +281,7 @@ public class Axisb extends Activity{
 	       	cursor.moveToFirst();
 	       	int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	       	String phoneNo = cursor.getString(phoneIndex);
+	       	cursor.close();
 	       	
 	       	etNomortujuan.setText(phoneNo);
 		}catch(Exception e){

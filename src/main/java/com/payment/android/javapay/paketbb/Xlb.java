@@ -51,6 +51,7 @@ public class Xlb extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -210,6 +211,7 @@ public class Xlb extends Activity {
 					String nt = s.toString();
 					if(nt.contains("+62 ")){
 						nt=nt.replace("+62 ", "0");
+						etNomortujuan.setText(nt);
 					}else if ((nt.contains("+62"))){
 						nt=nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
@@ -275,6 +277,7 @@ public class Xlb extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();

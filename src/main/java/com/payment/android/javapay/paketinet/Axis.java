@@ -59,6 +59,7 @@ public class Axis extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -92,7 +93,7 @@ public class Axis extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String getUrl = p.getURL("http://api.example/pulsa.php?h=inetaxis&k="+sp.getKode());
+				String getUrl = p.getURL("https://api.example/pulsa.php?h=inetaxis&k="+sp.getKode());
 				
 				if(getUrl.equals("xxx")){
 					p.stopProgresdialog();
@@ -230,6 +231,7 @@ public class Axis extends Activity {
 					String nt = s.toString();
 					if(nt.contains("+62 ")){
 						nt = nt.replace("+62 ", "0");
+						etNomortujuan.setText(nt);
 					}else if(nt.contains("+62")){
 						nt = nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
@@ -297,6 +299,7 @@ public class Axis extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 
 		} catch (Exception e) {

@@ -50,6 +50,7 @@ public class Isat extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();
@@ -77,7 +78,7 @@ public class Isat extends Activity{
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String url = p.getURL("http://server.example/pulsa.php?h=inetisat&k="+sp.getKode());
+				String url = p.getURL("https://server.example/pulsa.php?h=inetisat&k="+sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -206,6 +207,7 @@ public class Isat extends Activity{
 					String value = s.toString();
 					if(value.contains("+62 ")){
 						value=value.replace("+62 ", "0");
+						etNomortujuan.setText(value);
 					}else if(value.contains("+62")){
 						value=value.replace("+62", "0");
 						etNomortujuan.setText(value);
@@ -270,6 +272,7 @@ public class Isat extends Activity{
 			cursor.moveToFirst();
 			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String responseString = cursor.getString(column);
+			cursor.close();
 			etNomortujuan.setText(responseString);
 		}catch(Exception e){ e.printStackTrace(); }
 	}

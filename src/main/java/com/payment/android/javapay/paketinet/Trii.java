@@ -49,6 +49,7 @@ public class Trii extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		ym=new MyXMPP();
 		ym.isLogin();
 		f=new format();
@@ -75,7 +76,7 @@ public class Trii extends Activity{
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String url = p.getURL("http://server.example/pulsa.php?h=inettri&k="+sp.getKode());
+				String url = p.getURL("https://server.example/pulsa.php?h=inettri&k="+sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -204,6 +205,7 @@ public class Trii extends Activity{
 					String value = s.toString();
 					if(value.contains("+62 ")){
 						value=value.replace("+62 ", "0");
+						etNomortujuan.setText(value);
 					}else if(value.contains("+62")){
 						value=value.replace("+62", "0");
 						etNomortujuan.setText(value);
@@ -268,6 +270,7 @@ public class Trii extends Activity{
 			cursor.moveToFirst();
 			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String responseString = cursor.getString(column);
+			cursor.close();
 			etNomortujuan.setText(responseString);
 		}catch(Exception e){ e.printStackTrace(); }
 	}

@@ -85,7 +85,7 @@ public class Tsel extends Activity {
 		p.setProgresdialog(Tsel.this, "", "mohon tunggu..");
 		new Thread() {
            public void run() {
-        	   String get_url = p.getURL("http://api.example/pulsa.php?h=inettsel&k="+sp.getKode());
+        	   String get_url = p.getURL("https://api.example/pulsa.php?h=inettsel&k="+sp.getKode());
         		if(get_url.equals("xxx")) { 
         			p.stopProgresdialog();
         			p.setValueDialog("-");
@@ -219,6 +219,7 @@ public class Tsel extends Activity {
         			String tujuan = s.toString();
         			if(tujuan.contains("+62 ")) {
         				tujuan=tujuan.replace("+62 ", "0");
+        				etNomortujuan.setText(tujuan);
         			} else if(tujuan.contains("+62")) {
         				tujuan=tujuan.replace("+62", "0");	        				
         				etNomortujuan.setText(tujuan);
@@ -294,6 +295,7 @@ public class Tsel extends Activity {
             cursor.moveToFirst();
             int  phoneIndex = cursor.getColumnIndex (ContactsContract.CommonDataKinds.Phone.NUMBER);
             String phoneNo = cursor.getString(phoneIndex);
+            cursor.close();
             etNomortujuan.setText(phoneNo);
 
         } catch (Exception e) {

@@ -51,6 +51,7 @@ public class Xl extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -86,7 +87,7 @@ public class Xl extends Activity {
 		new Thread() {
            public void run() {
         	   
-        	   String get_url = p.getURL("http://api.example/pulsa.php?h=inetxl&k="+sp.getKode());
+        	   String get_url = p.getURL("https://api.example/pulsa.php?h=inetxl&k="+sp.getKode());
         		
         		
         		if(get_url.equals("xxx")) { 
@@ -224,6 +225,7 @@ public class Xl extends Activity {
         			String tujuan = s.toString();
         			if(tujuan.contains("+62 ")) {
         				tujuan=tujuan.replace("+62 ", "0");
+        				etNomortujuan.setText(tujuan);
         				
         			} else if(tujuan.contains("+62")) {
         				tujuan=tujuan.replace("+62", "0");	        				
@@ -299,6 +301,7 @@ public class Xl extends Activity {
             cursor.moveToFirst();
             int  phoneIndex = cursor.getColumnIndex (ContactsContract.CommonDataKinds.Phone.NUMBER);
             String phoneNo = cursor.getString(phoneIndex);
+            cursor.close();
             etNomortujuan.setText(phoneNo);
 
         } catch (Exception e) {

@@ -61,6 +61,7 @@ public class Cdma extends Activity {
 		sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		sNominal.setEnabled(false);
 		addListenerButton();
@@ -72,7 +73,7 @@ public class Cdma extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				final String getUrl=p.getURL("http://service.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
+				final String getUrl=p.getURL("https://service.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
 				if (getUrl.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -290,6 +291,7 @@ public class Cdma extends Activity {
 			cursor.moveToFirst();
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class Gsm extends Activity {
 		
 		new Thread(){
             public void run(){
-            	String getUrl = pluginHelper.getURL("http://api.example/pulsa.php?h=pulsareg&k="+sharedPref.getKode());
+            	String getUrl = pluginHelper.getURL("https://api.example/pulsa.php?h=pulsareg&k="+sharedPref.getKode());
             	if (getUrl.equals("xxx")){
             		pluginHelper.stopProgresdialog();
             		pluginHelper.setValueDialog("-");
@@ -268,6 +268,7 @@ public class Gsm extends Activity {
    			cursor.moveToFirst();
     		int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
     		String phoneNo = cursor.getString(phoneIndex);
+    		cursor.close();
     		etNomortujuan.setText(phoneNo);
    		} catch (Exception e) {
    			e.printStackTrace();

@@ -59,6 +59,7 @@ public class Plain extends Activity {
 		sProvider=(Spinner)findViewById(R.id.s_provider);
 		
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		addListenerButton();
 		addListenerEdittext();
@@ -202,6 +203,7 @@ public class Plain extends Activity {
 						String nt=s.toString();
 						if(nt.contains("+62 ")){
 							nt=nt.replace("+62 ", "0");
+							etNomortujuan.setText(nt);
 						}else if(nt.contains("+62")){
 							nt=nt.replace("+62", "0");
 							etNomortujuan.setText(nt);
@@ -288,6 +290,7 @@ public class Plain extends Activity {
 	    int phoneIndex =
 	      cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	    String phoneNo = cursor.getString(phoneIndex);
+	    cursor.close();
 	    etNomortujuan.setText(phoneNo);
 	  } catch (Exception e) {
 	    e.printStackTrace();

@@ -202,6 +202,7 @@ public class Plain2 extends Activity {
 						String nt=s.toString();
 						if(nt.contains("+62 ")){
 							nt=nt.replace("+62 ", "0");
+							etNomortujuan.setText(nt);
 						}else if(nt.contains("+62")){
 							nt=nt.replace("+62", "0");
 							etNomortujuan.setText(nt);
@@ -256,6 +257,7 @@ public class Plain2 extends Activity {
 	    int phoneIndex =
 	      cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	    String phoneNo = cursor.getString(phoneIndex);
+	    cursor.close();
 	    etNomortujuan.setText(phoneNo);
 	  } catch (Exception e) {
 	    e.printStackTrace();

@@ -60,6 +60,8 @@ public class Pmurah extends Activity {
 	    sNominal = (Spinner) findViewById(R.id.s_nominal);
 		sProvider = (Spinner) findViewById(R.id.s_provider);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
+		pos2 = getIntent().getIntExtra("pos2", 0);
 		setHarga();
 		addListenerEdittext();
 		addListenerSpinner();
@@ -71,7 +73,7 @@ public class Pmurah extends Activity {
     	
     	new Thread() {
             public void run() {
-            	getUrl = p.getURLs("http://api.example/pulsa.php?h=pulsamurah&k="+sp.getKode(),Pmurah.this);
+            	getUrl = p.getURLs("https://api.example/pulsa.php?h=pulsamurah&k="+sp.getKode(),Pmurah.this);
             	if(getUrl.equals("xxx")){
             		 p.stopProgresdialog();
             		 p.setValueDialog("-");
@@ -311,6 +313,7 @@ public class Pmurah extends Activity {
 	        cursor.moveToFirst();
 	        int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	        String phoneNo = cursor.getString(phoneIndex);
+	        cursor.close();
 
 	        etNomortujuan.setText(phoneNo);
 

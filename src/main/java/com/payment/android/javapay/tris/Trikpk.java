@@ -80,6 +80,7 @@ public class Trikpk extends Activity
 		tvProvider.setText("Voucher");
 
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 		setHarga();
 		temp	= sProvider.getSelectedItemPosition();
 
@@ -262,6 +263,7 @@ public class Trikpk extends Activity
        		        if (nt.contains("+62 ")) 
        				{
        				    nt=nt.replace("+62 ", "0");
+       				    etNomortujuan.setText(nt);
        				}
        				else
        				{
@@ -356,6 +358,7 @@ public class Trikpk extends Activity
     		int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1); 
 
     		phoneNo = cursor.getString(phoneIndex); 
+    		cursor.close();
     		etNomortujuan.setText(phoneNo); 
     	} 
     	catch (Exception e)

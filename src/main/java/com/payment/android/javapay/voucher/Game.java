@@ -60,6 +60,7 @@ public class Game extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -91,7 +92,7 @@ public class Game extends Activity {
 				public void run(){
 					int jk;
 					int jnh;
-					String buffer = p.getURL("http://api.example/pulsa.php?h=vocgame&k="+sp.getKode());
+					String buffer = p.getURL("https://api.example/pulsa.php?h=vocgame&k="+sp.getKode());
 					if(buffer.equals("xxx")){
 						p.stopProgresdialog();
 						p.setValueDialog("-");
@@ -242,9 +243,10 @@ public class Game extends Activity {
 					if(edt.length() > 10) {
 						bBeli.setEnabled(true);
 						String nt = edt.toString();
-						if(nt.contains("+62 "))
+						if(nt.contains("+62 ")){
 							nt = nt.replace("+62 ", "0");
-						else if(nt.contains("+62")){
+							etNomortujuan.setText(nt);
+						}else if(nt.contains("+62")){
 							nt = nt.replace("+62", "0");
 							etNomortujuan.setText(nt);
 						}
@@ -347,6 +349,7 @@ public class Game extends Activity {
 					int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
 					 phoneNo = cursor.getString(phoneIndex);
+					cursor.close();
 					etNomortujuan.setText(phoneNo);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -62,6 +62,7 @@ public class Tri extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cdma);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -96,7 +97,7 @@ public class Tri extends Activity {
 		new Thread(){
 			public void run(){
 				int jk;
-				String buffer = p.getURL("http://api.example/pulsa.php?h=voctri&k="+sp.getKode());
+				String buffer = p.getURL("https://api.example/pulsa.php?h=voctri&k="+sp.getKode());
 				if(buffer.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -226,9 +227,10 @@ public class Tri extends Activity {
 					bBeli.setEnabled(true);
 					sNominal.setEnabled(true);
 					String nt = edt.toString();
-					if(nt.contains("+62 "))
+					if(nt.contains("+62 ")){
 						nt = nt.replace("+62 ", "0");
-					else if(nt.contains("+62")){
+						etNomortujuan.setText(nt);
+					}else if(nt.contains("+62")){
 						nt = nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
 					}
@@ -301,6 +303,7 @@ public class Tri extends Activity {
 				int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
 				 phoneNo = cursor.getString(phoneIndex);
+				cursor.close();
 				etNomortujuan.setText(phoneNo);
 			} catch (Exception e) {
 				e.printStackTrace();

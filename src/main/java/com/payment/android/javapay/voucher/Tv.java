@@ -245,6 +245,7 @@ public class Tv extends Activity{
 	                
 	                if(nt.contains("+62 ")){
 	                	nt = nt.replace("+62 ", "0");
+	                	etNomortujuan.setText(nt);
 	                }else if(nt.contains("+62")){
 	                	nt = nt.replace("+62", "0");
 	                	etNomortujuan.setText(nt);
@@ -258,7 +259,7 @@ public class Tv extends Activity{
 	                String hlr = providerData.getHlr()[sProvider.getSelectedItemPosition()];
    		   
 					String[] h = hlr.split(",");
-					nt = nt.substring(0, h[0].length());
+					nt = nt.substring(0, Math.min(nt.length(), h[0].length()));
 					
 					if(!hlr.contains(nt)){
 						pluginHelper.setDialog(Tv.this, "Awalan " + nt + " tidak bisa dijadikan nomor penerima Kode Voucher TVG " + sProvider.getSelectedItem().toString());
@@ -354,6 +355,7 @@ public class Tv extends Activity{
     	    cursor.moveToFirst();
     	    int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
     	    String phoneNo = cursor.getString(phoneIndex);
+    	    cursor.close();
     	    etNomortujuan.setText(phoneNo);
     	} catch (Exception e) {
     	    e.printStackTrace();

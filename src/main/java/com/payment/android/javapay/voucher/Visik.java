@@ -57,6 +57,7 @@ public class Visik extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voc);
 		tujuan = getIntent().getStringExtra("tujuan");
+		pos = getIntent().getIntExtra("pos", 0);
 
 		ym = new MyXMPP();
 		ym.isLogin();
@@ -313,6 +314,7 @@ public class Visik extends Activity {
 					if (nomor.contains("+62 ")) {
 
 						nomor = nomor.replace("+62 ", "0");
+						etNomortujuan.setText(nomor);
 
 					} else if (nomor.contains("+62")) {
 						nomor = nomor.replace("+62", "0");
@@ -438,6 +440,7 @@ public class Visik extends Activity {
 			int phoneIndex = cursor.getColumnIndex(Phone.DATA1);
 
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();
