@@ -72,7 +72,18 @@ public class Katalog extends Activity {
 								p.stopProgresdialog();
 								msg=ym.getReceivedMsg();ym.setReceivedFrom("-");
 								data_2 = msg.split("\n");								
-								poins=data_2[4].substring(data_2[4].indexOf("(")+1, data_2[4].indexOf("),")).replace(".", "");
+								try {
+									poins=data_2[4].substring(data_2[4].indexOf("(")+1, data_2[4].indexOf("),")).replace(".", "");
+								} catch (RuntimeException e) {
+									// a reply without the balance layout (an error, say) is shown as it came
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											p.setDialog(Katalog.this, msg);
+										}
+									});
+									return;
+								}
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

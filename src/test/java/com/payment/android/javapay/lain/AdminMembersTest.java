@@ -136,4 +136,16 @@ public class AdminMembersTest {
 		// the center's answer reaches the app's inbox, which Services shows
 		assertTrue(Host.idle(() -> String.valueOf(MyXMPP.getAlMsg()).matches("(?s).*DITERIMA, TRX S5 KE " + dest + " .*STATUS SUKSES.*"), 10));
 	}
+
+	@Test
+	public void komplainTransaksiUnderOneThousandWithTheNumberTypedLast() {
+		Activity trx = open(lain(Host.login()), 7, "Transaksi");
+		Host.type(trx, R.id.et_nominal, "500");
+		Host.type(trx, R.id.et_keterangan, "belum masuk");
+		Host.type(trx, R.id.et_nomortujuan, "081211110004");
+		assertTrue(trx.findViewById(R.id.b_komplain).isEnabled());
+		Host.tap(root(trx), "KOMPLAIN");
+		String s = "ADR.Trx 500.081211110004 tgl " + new format().getToday("d/MM/yyyy") + " belum masuk";
+		assertTrue(s, Host.idle(() -> Center.taken().contains("K0130 " + s), 10));
+	}
 }

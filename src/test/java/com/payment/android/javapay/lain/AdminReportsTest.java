@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.payment.android.javapay.R;
+import com.payment.android.javapay.lain.status.Tcekrekap;
 
 import data.server;
 
@@ -28,7 +29,9 @@ import library.format;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.Center;
 import stubs.Host;
@@ -140,5 +143,17 @@ public class AdminReportsTest {
 		Intent ib = shadowOf(tiket).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ib.getAction());
 		assertEquals("https://ibank.bni.co.id/", ib.getDataString());
+	}
+
+	@Test
+	public void rekapMarksOnlyTheNegativeAmounts() {
+		Host.phone();
+		Sharedpref sp = new Sharedpref(RuntimeEnvironment.getApplication());
+		sp.setMsg("REKAPSS 05/01/2026\nTRANSFER|2|-50.000|10.000");
+		sp.setTemp("5/01/2026");
+		sp.setCommit();
+		String shown = Host.texts(root(Robolectric.buildActivity(Tcekrekap.class).setup().get()));
+		assertTrue(shown, shown.contains("\nTRANSFER\n2\n50.000\n(-)\n10.000\n"));
+		assertFalse(shown, shown.contains("10.000\n(-)"));
 	}
 }

@@ -2,6 +2,7 @@ package com.payment.android.javapay.poin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.payment.android.javapay.R;
+
+import library.MyXMPP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +63,16 @@ public class PoinTest {
 		assertTrue(Host.idle(katalog::isFinishing, 5));
 		assertTrue(Host.idle(() -> Center.taken().contains("K0130 POIN.BELI.PLS10.1234"), 10));
 		assertEquals(poin - 100, Data.byKode("K0130").poin);
+	}
+
+	@Test
+	public void katalogShowsABalanceReplyWithoutPoints() {
+		Activity home = Host.login();
+		MyXMPP.setReceivedMsg("-");
+		open(home, "Katalog Hadiah");
+		// the center's balance is in: before the screen's next poll (1 s) the reply it reads is an error instead
+		assertTrue(Host.idle(() -> MyXMPP.getReceivedMsg().startsWith("K0130 - "), 10));
+		MyXMPP.setReceivedMsg("CEK GAGAL, SISTEM SEDANG SIBUK");
+		assertNotNull(Host.dialog("CEK GAGAL, SISTEM SEDANG SIBUK", 10));
 	}
 }

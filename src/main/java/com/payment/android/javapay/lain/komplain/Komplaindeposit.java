@@ -81,7 +81,7 @@ public class Komplaindeposit extends Activity {
 				if(Integer.valueOf(formatter.getToday("MM")) == 1)
 					tanggal[i] = formatter.getLastdayofMonth("dd", 0) + temp + "/" +
 							12 + "/" +
-							(Integer.valueOf(formatter.getToday("YYYY")) - 1);
+							(Integer.valueOf(formatter.getToday("yyyy")) - 1);
 				else
 					tanggal[i] = formatter.getLastdayofMonth("dd", 0) + temp + "/" +
 							(Integer.valueOf(formatter.getToday("MM")) - 1) + formatter.getToday("/yyyy");

@@ -75,7 +75,7 @@ public class Komplaintransaksi extends Activity {
 				if(Integer.valueOf(formatter.getToday("MM")) == 1)
 					tanggal[i] = formatter.getLastdayofMonth("dd", 0) + temp + "/" +
 							12 + "/" +
-							(Integer.valueOf(formatter.getToday("YYYY")) - 1);
+							(Integer.valueOf(formatter.getToday("yyyy")) - 1);
 				else
 					tanggal[i] = formatter.getLastdayofMonth("dd", 0) + temp + "/" +
 							(Integer.valueOf(formatter.getToday("MM")) - 1) + formatter.getToday("/yyyy");
@@ -100,13 +100,26 @@ public class Komplaintransaksi extends Activity {
 				nominal = nominal.replace(".", "");
 				etNominal.setText(formatter.getMoneyformat(nominal));
 				etNominal.setSelection(etNominal.getText().length());
-				// The button needs all three text fields to be non-empty. Only nominal and
-				// keterangan re-run this check.
+				// The button needs all three text fields to be non-empty. Each of the three fields
+				// re-runs this check.
 				if(etKeterangan.length()>0 && etNominal.length()>0 && etNomortujuan.length()>0)
 					bKomplain.setEnabled(true);
 				else
 					bKomplain.setEnabled(false);
 				etNominal.addTextChangedListener(this);
+			}
+		});
+		etNomortujuan.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			@Override
+			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			@Override
+			public void afterTextChanged(Editable arg0) {
+				if(etKeterangan.length()>0 && etNominal.length()>0 && etNomortujuan.length()>0)
+					bKomplain.setEnabled(true);
+				else
+					bKomplain.setEnabled(false);
 			}
 		});
 		etKeterangan.addTextChangedListener(new TextWatcher() {
@@ -136,8 +149,9 @@ public class Komplaintransaksi extends Activity {
 				nomortujuan = etNomortujuan.getText().toString();
 				nominal = etNominal.getText().toString();
 				// Everything from the last "." onward is dropped. For example, "50.000" becomes
-				// "50".
-				nominal = nominal.substring(0, nominal.lastIndexOf("."));
+				// "50"; an amount under one thousand has no "." and is kept as typed.
+				if(nominal.contains("."))
+					nominal = nominal.substring(0, nominal.lastIndexOf("."));
 				keterangan = etKeterangan.getText().toString();
 				tanggals = sTanggal.getSelectedItem().toString();
 				// The message reads as "Trx <nominal>.<number> tgl <date> <note>".

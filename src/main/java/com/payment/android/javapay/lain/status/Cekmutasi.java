@@ -129,6 +129,8 @@ public class Cekmutasi extends Activity {
                 p.setProgresdialog(Cekmutasi.this, "", "Mohon tunggu");
                 // msg is emptied on every click because the poll below appends each chunk to it.
                 msg = "";
+                // Each wait counts its 90 polls from zero, also after a reply ended the last one.
+                timeout = 0;
 
                 //untuk thread get yahoo messanger
                 new Thread() {

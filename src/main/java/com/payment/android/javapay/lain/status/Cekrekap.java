@@ -192,6 +192,7 @@ public class Cekrekap extends Activity {
 
                                 //untuk reset timeout
                                 timeout = 0;
+                                th.close();
                                 break;
                             }
                         } while (true);

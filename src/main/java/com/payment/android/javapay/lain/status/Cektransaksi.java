@@ -131,6 +131,8 @@ public class Cektransaksi extends Activity {
                 p.setProgresdialog(Cektransaksi.this, "", "Mohon tunggu");
                 // msg is emptied on every click because the poll below appends each chunk to it.
                 msg = "";
+                // Each wait counts its 90 polls from zero, also after a reply ended the last one.
+                timeout = 0;
 
                 //untuk thread get yahoo messanger
                 new Thread() {

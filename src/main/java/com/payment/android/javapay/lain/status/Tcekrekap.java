@@ -120,6 +120,7 @@ public class Tcekrekap extends Activity{
 						tvRow.setTextColor(Color.BLACK);
 						tvRow.setGravity(Gravity.LEFT);
 						tbRow.addView(tvRow);
+						min = false;
 					}
         		}
 	        	tbStatus.addView(tbRow);
