@@ -34,54 +34,52 @@ public class GridViewCustomAdapterHome extends ArrayAdapter{
 
 		@Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-			int i;
 			View row=convertView;
-			i = position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
-	if(i==0){
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
+	if(position==0){
 	textViewTitle.setText("Profil");
-	imageViewIte.setImageResource(R.drawable.profil);
-	}  else if(i==1){
+	imageViewItem.setImageResource(R.drawable.profil);
+	}  else if(position==1){
 	textViewTitle.setText("Isi Pulsa");
-	imageViewIte.setImageResource(R.drawable.pulsa);
-	}  else if(i==2){
+	imageViewItem.setImageResource(R.drawable.pulsa);
+	}  else if(position==2){
 	textViewTitle.setText("Paket Internet");
-	imageViewIte.setImageResource(R.drawable.inet);
-	}  else if(i==3){
+	imageViewItem.setImageResource(R.drawable.inet);
+	}  else if(position==3){
 	textViewTitle.setText("Paket BlackBerry");
-	imageViewIte.setImageResource(R.drawable.bb);
-	}  else if(i==4){
+	imageViewItem.setImageResource(R.drawable.bb);
+	}  else if(position==4){
 	textViewTitle.setText("Payment");
-	imageViewIte.setImageResource(R.drawable.pay);
-	}   else if(i==5){
+	imageViewItem.setImageResource(R.drawable.pay);
+	}   else if(position==5){
 	textViewTitle.setText("Voucher");
-	imageViewIte.setImageResource(R.drawable.voucher);
-	} else if(i==6){
+	imageViewItem.setImageResource(R.drawable.voucher);
+	} else if(position==6){
 	textViewTitle.setText("Spesial TRI");
-	imageViewIte.setImageResource(R.drawable.tris2);
-	} else if(i==7){
+	imageViewItem.setImageResource(R.drawable.tris2);
+	} else if(position==7){
 	textViewTitle.setText("Admin");
-	imageViewIte.setImageResource(R.drawable.lain);
-	} else if(i==8){
+	imageViewItem.setImageResource(R.drawable.lain);
+	} else if(position==8){
 	textViewTitle.setText("Poin");
-	imageViewIte.setImageResource(R.drawable.poin);
-	} else if(i==9){
+	imageViewItem.setImageResource(R.drawable.poin);
+	} else if(position==9){
 	textViewTitle.setText("Struk");
-	imageViewIte.setImageResource(R.drawable.print);
-	} else if(i==10){
+	imageViewItem.setImageResource(R.drawable.print);
+	} else if(position==10){
 	textViewTitle.setText("History");
-	imageViewIte.setImageResource(R.drawable.his);
-	} else if(i==11){
+	imageViewItem.setImageResource(R.drawable.his);
+	} else if(position==11){
 	textViewTitle.setText("Info");
-	imageViewIte.setImageResource(R.drawable.info);
-	} else if(i==12){
+	imageViewItem.setImageResource(R.drawable.info);
+	} else if(position==12){
 	textViewTitle.setText("Keluar");
-	imageViewIte.setImageResource(R.drawable.exit);
+	imageViewItem.setImageResource(R.drawable.exit);
 	}
 	
 

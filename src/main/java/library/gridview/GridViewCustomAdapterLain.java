@@ -34,38 +34,37 @@ public class GridViewCustomAdapterLain extends ArrayAdapter{
 	 @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
-		 int i=position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
 	
-	if(i==0){
+	if(position==0){
 		textViewTitle.setText("Rating");
-		imageViewIte.setImageResource(R.drawable.rating);
-		}  else if(i==1){
+		imageViewItem.setImageResource(R.drawable.rating);
+		}  else if(position==1){
 		textViewTitle.setText("Cek TRX");
-		imageViewIte.setImageResource(R.drawable.cekt);
-		} else if(i==2){
+		imageViewItem.setImageResource(R.drawable.cekt);
+		} else if(position==2){
 		textViewTitle.setText("Rekap TRX");
-		imageViewIte.setImageResource(R.drawable.rekap);
-		} else if(i==3){
+		imageViewItem.setImageResource(R.drawable.rekap);
+		} else if(position==3){
 		textViewTitle.setText("Mutasi");
-		imageViewIte.setImageResource(R.drawable.mutasi);
-		} else if(i==4){
+		imageViewItem.setImageResource(R.drawable.mutasi);
+		} else if(position==4){
 		textViewTitle.setText("Mitra");
-		imageViewIte.setImageResource(R.drawable.agen);
-		} else if(i==5){
+		imageViewItem.setImageResource(R.drawable.agen);
+		} else if(position==5){
 		textViewTitle.setText("Iklan");
-		imageViewIte.setImageResource(R.drawable.iklan);
-		} else if(i==6){
+		imageViewItem.setImageResource(R.drawable.iklan);
+		} else if(position==6){
 		textViewTitle.setText("Deposit");
-		imageViewIte.setImageResource(R.drawable.depo);
-		} else if(i==7){
+		imageViewItem.setImageResource(R.drawable.depo);
+		} else if(position==7){
 		textViewTitle.setText("Komplain");
-		imageViewIte.setImageResource(R.drawable.cs);
+		imageViewItem.setImageResource(R.drawable.cs);
 		}
 	
 	

@@ -29,25 +29,24 @@ public class GridViewCustomAdapterPaketbb extends ArrayAdapter{
 	 @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
-		 int i=position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
 	// The checks test 1 before 0, but they exclude each other, so 0 shows Indosat, 1 XL and 2
 	// Axis.
-	if(i==1){
+	if(position==1){
 		textViewTitle.setText("XL");
-		imageViewIte.setImageResource(R.drawable.xl);
+		imageViewItem.setImageResource(R.drawable.xl);
 		
-		}  else if(i==0){
+		}  else if(position==0){
 		textViewTitle.setText("Indosat");
-		imageViewIte.setImageResource(R.drawable.isat2);
-		} else if(i==2){
+		imageViewItem.setImageResource(R.drawable.isat2);
+		} else if(position==2){
 		textViewTitle.setText("Axis");
-		imageViewIte.setImageResource(R.drawable.axis);
+		imageViewItem.setImageResource(R.drawable.axis);
 		}
 	
 

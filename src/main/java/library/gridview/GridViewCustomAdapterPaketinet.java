@@ -33,32 +33,31 @@ public class GridViewCustomAdapterPaketinet extends ArrayAdapter{
 	 @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
-		 int i=position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
-	if(i==0){
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
+	if(position==0){
 		textViewTitle.setText("Bolt");
-		imageViewIte.setImageResource(R.drawable.bolt);
+		imageViewItem.setImageResource(R.drawable.bolt);
 		
-		}  else if(i==1){
+		}  else if(position==1){
 		textViewTitle.setText("Telkomsel");
-		imageViewIte.setImageResource(R.drawable.telkomsel);
-		} else if(i==2){
+		imageViewItem.setImageResource(R.drawable.telkomsel);
+		} else if(position==2){
 		textViewTitle.setText("XL");
-		imageViewIte.setImageResource(R.drawable.xl);
-		} else if(i==3){
+		imageViewItem.setImageResource(R.drawable.xl);
+		} else if(position==3){
 		textViewTitle.setText("Axis");
-		imageViewIte.setImageResource(R.drawable.axis);
-		} else if(i==4){
+		imageViewItem.setImageResource(R.drawable.axis);
+		} else if(position==4){
 		textViewTitle.setText("Indosat");
-		imageViewIte.setImageResource(R.drawable.isat2);
-		} else if(i==5){
+		imageViewItem.setImageResource(R.drawable.isat2);
+		} else if(position==5){
 		textViewTitle.setText("Tri");
-		imageViewIte.setImageResource(R.drawable.tri);
+		imageViewItem.setImageResource(R.drawable.tri);
 		}
 
 	

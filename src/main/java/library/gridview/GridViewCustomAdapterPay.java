@@ -34,67 +34,65 @@ public class GridViewCustomAdapterPay extends ArrayAdapter{
 
 		@Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-			int i;
 			View row=convertView;
-			i = position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
 
-	if(i==0){
+	if(position==0){
 		textViewTitle.setText("PLN");
-		imageViewIte.setImageResource(R.drawable.pln);
-		}  else if(i==1){
+		imageViewItem.setImageResource(R.drawable.pln);
+		}  else if(position==1){
 		textViewTitle.setText("Telkom Group");
-		imageViewIte.setImageResource(R.drawable.telkom);
-		} else if(i==2){
+		imageViewItem.setImageResource(R.drawable.telkom);
+		} else if(position==2){
 		textViewTitle.setText("PDAM");
-		imageViewIte.setImageResource(R.drawable.pdam);
-		} else if(i==3){
+		imageViewItem.setImageResource(R.drawable.pdam);
+		} else if(position==3){
 		textViewTitle.setText("Indovision");
-		imageViewIte.setImageResource(R.drawable.indv);
-		} else if(i==4){
+		imageViewItem.setImageResource(R.drawable.indv);
+		} else if(position==4){
 		textViewTitle.setText("Okevision");
-		imageViewIte.setImageResource(R.drawable.oke);
-		} else if(i==5){
+		imageViewItem.setImageResource(R.drawable.oke);
+		} else if(position==5){
 		textViewTitle.setText("Aora TV");
-		imageViewIte.setImageResource(R.drawable.aora);
-		} else if(i==6){
+		imageViewItem.setImageResource(R.drawable.aora);
+		} else if(position==6){
 		textViewTitle.setText("Top TV");
-		imageViewIte.setImageResource(R.drawable.top);
-		} else if(i==7){
+		imageViewItem.setImageResource(R.drawable.top);
+		} else if(position==7){
 		textViewTitle.setText("Halo");
-		imageViewIte.setImageResource(R.drawable.halo);
-		} else if(i==8){
+		imageViewItem.setImageResource(R.drawable.halo);
+		} else if(position==8){
 		textViewTitle.setText("Xplor");
-		imageViewIte.setImageResource(R.drawable.xplor);
-		} else if(i==9){
+		imageViewItem.setImageResource(R.drawable.xplor);
+		} else if(position==9){
 		textViewTitle.setText("Matrix");
-		imageViewIte.setImageResource(R.drawable.matrix);
-		} else if(i==10){
+		imageViewItem.setImageResource(R.drawable.matrix);
+		} else if(position==10){
 		textViewTitle.setText("WOM");
-		imageViewIte.setImageResource(R.drawable.wom);
-		} else if(i==11){
+		imageViewItem.setImageResource(R.drawable.wom);
+		} else if(position==11){
 		textViewTitle.setText("Adira");
-		imageViewIte.setImageResource(R.drawable.adira);
-	}  else if(i==12){
+		imageViewItem.setImageResource(R.drawable.adira);
+	}  else if(position==12){
 	textViewTitle.setText("BAF");
-	imageViewIte.setImageResource(R.drawable.baf);
-	}  else if(i==13){
+	imageViewItem.setImageResource(R.drawable.baf);
+	}  else if(position==13){
 	textViewTitle.setText("FIF");
-	imageViewIte.setImageResource(R.drawable.fif);
-	}  else if(i==14){
+	imageViewItem.setImageResource(R.drawable.fif);
+	}  else if(position==14){
 	textViewTitle.setText("BPJS Kesehatan");
-	imageViewIte.setImageResource(R.drawable.bpjs);
-	}  else if(i==15){
+	imageViewItem.setImageResource(R.drawable.bpjs);
+	}  else if(position==15){
 	textViewTitle.setText("Kereta Api");
-	imageViewIte.setImageResource(R.drawable.kai);
-	}  else if(i==16){
+	imageViewItem.setImageResource(R.drawable.kai);
+	}  else if(position==16){
 	textViewTitle.setText("Admin & Fee");
-	imageViewIte.setImageResource(R.drawable.price);
+	imageViewItem.setImageResource(R.drawable.price);
 	}
 
 

@@ -28,20 +28,19 @@ public class GridViewCustomAdapterTris extends ArrayAdapter{
 	 @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
-		 int i=position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
 	
-	if(i==0){
+	if(position==0){
 		textViewTitle.setText("Tri KPK");
-		imageViewIte.setImageResource(R.drawable.tri);
-		} else if(i==1){
+		imageViewItem.setImageResource(R.drawable.tri);
+		} else if(position==1){
 		textViewTitle.setText("Trims");
-		imageViewIte.setImageResource(R.drawable.tris2);
+		imageViewItem.setImageResource(R.drawable.tris2);
 		}
 
 	

@@ -28,26 +28,25 @@ public class GridViewCustomAdapterVoc extends ArrayAdapter{
 	 @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 		 View row=convertView;
-		 int i=position;
 	if(row==null){
 	LayoutInflater inflater=((Activity)context).getLayoutInflater();
 	row=inflater.inflate(R.layout.grid_row, parent,false);
 	}
 	TextView textViewTitle=(TextView) row.findViewById(R.id.tv_isi);
-	ImageView imageViewIte=(ImageView) row.findViewById(R.id.imageView);
+	ImageView imageViewItem=(ImageView) row.findViewById(R.id.imageView);
 	
-	if(i==0){
+	if(position==0){
 		textViewTitle.setText("Game");
-		imageViewIte.setImageResource(R.drawable.game);
-		} else if(i==1){
+		imageViewItem.setImageResource(R.drawable.game);
+		} else if(position==1){
 		textViewTitle.setText("Pulsa");
-		imageViewIte.setImageResource(R.drawable.pulsa);
-		} else if(i==2){
+		imageViewItem.setImageResource(R.drawable.pulsa);
+		} else if(position==2){
 		textViewTitle.setText("Tri");
-		imageViewIte.setImageResource(R.drawable.tri);
-		} else if(i==3){
+		imageViewItem.setImageResource(R.drawable.tri);
+		} else if(position==3){
 		textViewTitle.setText("TV");
-		imageViewIte.setImageResource(R.drawable.tv);
+		imageViewItem.setImageResource(R.drawable.tv);
 		}
 
 	
