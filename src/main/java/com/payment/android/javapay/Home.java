@@ -125,9 +125,9 @@ public class Home extends Activity {
 	
 	private void addGridView(){
 		//set adapter
-		GridViewCustomAdapterHome grisViewCustomeAdapter = new GridViewCustomAdapterHome(this);
+		GridViewCustomAdapterHome gridViewCustomAdapter = new GridViewCustomAdapterHome(this);
         ls_menu = (GridView) findViewById(R.id.gv_payment);
-        ls_menu.setAdapter(grisViewCustomeAdapter);
+        ls_menu.setAdapter(gridViewCustomAdapter);
         addListenerOnListView();
 	}
 	
