@@ -35,25 +35,23 @@ public class History extends Activity {
 		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
-		f = new format();
 		p = new plugin();
 		th = new tbHistory(this);
 		// This is a static setter, so the count applies to every user of format. It is 0 when the
 		// intent has no "jmlPsn" extra.
 		format.setJmlpsn(getIntent().getIntExtra("jmlPsn", 0));
 
-		ArrayList image_details = getListData();
+		ArrayList items = getListData();
 		final ListView lv1 = (ListView) findViewById(R.id.lv_history);
-		lv1.setAdapter(new CustomListAdapter(this, image_details));
+		lv1.setAdapter(new CustomListAdapter(this, items));
 		lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-				Object o = lv1.getItemAtPosition(position);
-				Item newsData = (Item) o;
+				Item item = (Item) lv1.getItemAtPosition(position);
 				
 				// Strip the HTML markup before copying the message text
-				String d = (newsData.getHeadline().replace("<font color='blue'>", "").replace("<font color='green'>", "").replace("<font color='red'>", "").replace("</font><br/><br/>",""));
+				String d = item.getHeadline().replace("<font color='blue'>", "").replace("<font color='green'>", "").replace("<font color='red'>", "").replace("</font><br/><br/>","");
 				p.setCopy(History.this, d);
 				p.setToast(getBaseContext(), "Copy");
 				
@@ -73,10 +71,10 @@ public class History extends Activity {
 		ArrayList m = th.getAlMessage();
 		ArrayList d = th.getAlDate();
 		for (int i = 0; i < m.size(); i++) {
-			Item newsData = new Item();
-			newsData.setHeadline(m.get(i).toString());
-			newsData.setDate(d.get(i).toString());
-			results.add(newsData);
+			Item item = new Item();
+			item.setHeadline(m.get(i).toString());
+			item.setDate(d.get(i).toString());
+			results.add(item);
 		}
 		// Closed only after both lists have been copied into items.
 		th.close();

@@ -35,7 +35,6 @@ public class History2 extends Activity{
 		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
-		f = new format();
 		p = new plugin();
 		th = new tbHistory(this);
 		th.open();

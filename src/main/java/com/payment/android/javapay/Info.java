@@ -41,7 +41,6 @@ public class Info extends Activity {
 		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
-		f = new format();
 		p = new plugin();
 		
 		setInfo();

@@ -41,7 +41,6 @@ public class Info2 extends Activity {
 		ym = new MyXMPP();
 		ym.isLogin();
 		f = new format();
-		f = new format();
 		p = new plugin();
 		
 		// Stores the incoming count back into format. The value is 0 when the extra is absent.
