@@ -44,7 +44,7 @@ public class Loginr extends Activity {
 	private int timeout;
 	/*classes*/
 	private MyXMPP xmpp;
-	private AsyncTask<Void, Void, Boolean> connectionThread;
+	private AsyncTask<Void, Void, Boolean> smsReader;
 	
 	/*database*/
 	private tbSetting settings;
@@ -175,11 +175,11 @@ public class Loginr extends Activity {
 			statPass = true;
 			while (true){
 				if (helper.getValueDialog().equals("-0-")){
-					connectionThread.cancel(true); //stop reading SMS
+					smsReader.cancel(true); //stop reading SMS
 					statPass = false;
 					break;
 				}else if (!helper.getValueDialog().equals("-") &&  !helper.getValueDialog().equals("-0-")){
-					connectionThread.cancel(true); //stop reading SMS
+					smsReader.cancel(true); //stop reading SMS
 					break;
 				}
 			}
@@ -201,7 +201,7 @@ public class Loginr extends Activity {
 	     	    		gantiPassword();
 	     	    	 } else{
 	     	    	//--------------------------------------- remember prefs
-	            	remeber(idagen, nama, username, password, pin, tipe, imei, operator);
+	            	remember(idagen, nama, username, password, pin, tipe, imei, operator);
 	     	        goHome(idagen, versi);
 	     	    	 }
 	     	    	} else{
@@ -328,7 +328,7 @@ public class Loginr extends Activity {
 				}
     	    	 if (helper.getValueDialog().equals("1")){
 	     	    	//--------------------------------------- remember prefs
-		            	remeber(idagen, nama, username, passwordBaru, pin, tipe, imei, operator);
+		            	remember(idagen, nama, username, passwordBaru, pin, tipe, imei, operator);
 		     	        goHome(idagen, versi);
 		         } else{
 		        	xmpp.logout();
@@ -348,7 +348,7 @@ public class Loginr extends Activity {
 	}
 	
 	//----------------------------------------------------------------------------SIMPAN SEMENTARA
-	private void remeber(String k, String nm, String un, String p, String pin, String pm, String i, String o){
+	private void remember(String k, String nm, String un, String p, String pin, String pm, String i, String o){
 		prefs.setKeeplogin(true);
  	    prefs.setTipe(pm.replace("-", " "));
  		prefs.setImei(i.substring(0,7)+"XXXXXXXX");
@@ -366,7 +366,7 @@ public class Loginr extends Activity {
 	
 	//----------------------------------------------------------------------------GET SMS PASSWORD
 	public void getSMS(){
-		connectionThread = new AsyncTask<Void, Void, Boolean>() {
+		smsReader = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... arg0) {
             	while (true){ //run in background
@@ -385,7 +385,7 @@ public class Loginr extends Activity {
 	    						    	helper.setInputtext(smsPassword);
 	    						     }
 	    						});
-	            				connectionThread.cancel(true); //stop reading SMS
+	            				smsReader.cancel(true); //stop reading SMS
 	            			}
 	            	        //---------------------------------------------------mark as read
 	            	        ContentValues values = new ContentValues();
@@ -399,7 +399,7 @@ public class Loginr extends Activity {
             	}
             }
 		};
-		connectionThread.execute();
+		smsReader.execute();
 	}
 	
 	private void goHome(String kode, String ver) {
