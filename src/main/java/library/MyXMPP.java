@@ -100,7 +100,7 @@ public class MyXMPP {
 	}
 
 	public void sendMessanges(final String to, final String msg, final String im, final String st, final String un, final String ps, final String p, final String n, final String knt) {
-		if(!String.valueOf(connection).equals("null") && connection.isAuthenticated()) {
+		if(connection != null && connection.isAuthenticated()) {
 				chatmanager = ChatManager.getInstanceFor(connection);
 				newChat = chatmanager.createChat(to);
 				try {
@@ -108,7 +108,7 @@ public class MyXMPP {
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
 				}
-		} else if (String.valueOf(connection).equals("null")){
+		} else if (connection == null){
 
 			recipient = to;
 			messageText = msg;
@@ -351,7 +351,7 @@ public class MyXMPP {
 
 	public String getStat(){
 
-		stat = String.valueOf((connected)?"LOGGED_ON":"LOGGED_OUT");
+		stat = connected ? "LOGGED_ON" : "LOGGED_OUT";
 
 		return stat;
 
