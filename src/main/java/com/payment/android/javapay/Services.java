@@ -94,10 +94,10 @@ public class Services extends Service {
                         if ((ContextCompat.checkSelfPermission(Services.this,Manifest.permission.READ_CONTACTS) >= 0
                         && ContextCompat.checkSelfPermission(Services.this,Manifest.permission.READ_PHONE_STATE) >= 0
                         && ContextCompat.checkSelfPermission(Services.this,Manifest.permission.READ_SMS) >= 0)){
-                            if (prefs.getKeeplogin() && setActived()) {
+                            if (prefs.getKeeplogin() && isForeground()) {
                                 int IntToday = Integer.valueOf(formatter.getToday("yyyyMMdd"));
                                 int today = IntToday - prefs.getLogdate();
-                                int temp = formatter.getNown() - prefs.getActive_time();
+                                int idle = formatter.getNown() - prefs.getActive_time();
 
                                 if(today > 0 && prefs.getTimeoutJP() == 1){
                                     home.runOnUiThread(new Runnable() {
@@ -107,7 +107,7 @@ public class Services extends Service {
                                             prefs.setCommit();
                                         }
                                     });
-                                } else if(temp > prefs.getTimeoutJP() && prefs.getTimeoutJP() > 1 || IntToday != prefs.getLogdate()){
+                                } else if(idle > prefs.getTimeoutJP() && prefs.getTimeoutJP() > 1 || IntToday != prefs.getLogdate()){
                                     helper.setValueDialog("-");
                                     home.runOnUiThread(new Runnable() {
                                         public void run() {
@@ -177,7 +177,7 @@ public class Services extends Service {
                                                         xmpp.setReceivedFrom(String.valueOf(alRecFrom.get(0)));
                                                         xmpp.setReceivedMsg(temp_msg);
                                                     }else {
-                                                        if(setActived()){
+                                                        if(isForeground()){
                                                             setDialog(msg, false);
                                                         }else {
                                                             helper.setNotification(Services.this, History.class, jmlPsn + " Pesan Diterima", msg, jmlPsn, 0);
@@ -258,14 +258,14 @@ public class Services extends Service {
         r.play();
     }
 
-    public boolean setActived(){
+    public boolean isForeground(){
         boolean act = false;
 
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : pids) {
-            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.processName.toString().contains("javapay")){
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.processName.contains("javapay")){
                 act = true;
             }
         }

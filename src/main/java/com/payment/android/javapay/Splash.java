@@ -3,6 +3,7 @@ package com.payment.android.javapay;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class Splash extends Activity {
     private boolean keepLogin;
     private int to;
     private Sharedpref prefs;
-    private int lp;
+    private int pinTries;
     private tbSetting settings;
     private format formatter;
     private int old_v;
@@ -49,7 +50,7 @@ public class Splash extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ijin = true;
         for(int val : grantResults){
-            if(val != 0){
+            if(val != PackageManager.PERMISSION_GRANTED){
                 ijin = false;
                 break;
             }
@@ -113,9 +114,9 @@ public class Splash extends Activity {
                         System.out.println(prefs.getTimeoutJP());
 
                         int today = Integer.valueOf(formatter.getToday("yyyyMMdd")) - prefs.getLogdate();
-                        int temp = formatter.getNown() - prefs.getActive_time();
+                        int idle = formatter.getNown() - prefs.getActive_time();
                         // Session expired: log in again without asking for the pin
-                        if((today > 0 && prefs.getTimeoutJP() == 1) || (temp > prefs.getTimeoutJP() && prefs.getTimeoutJP() > 1 ) || Integer.valueOf(formatter.getToday("yyyyMMdd")) != prefs.getLogdate()){
+                        if((today > 0 && prefs.getTimeoutJP() == 1) || (idle > prefs.getTimeoutJP() && prefs.getTimeoutJP() > 1 ) || Integer.valueOf(formatter.getToday("yyyyMMdd")) != prefs.getLogdate()){
                             prefs.setKeeplogin(false);
                             prefs.setCommit();
                             startActivity(new Intent(Splash.this, Loginr.class));
@@ -146,7 +147,7 @@ public class Splash extends Activity {
                             }
 
                             if (sessionXMPP.getConnection().isConnected()) {
-                                lp = 0;
+                                pinTries = 0;
                                 masukanPin("Masukkan Pin");
                             } else{
                                 if(xmpp.getMsg_err() == null){ xmpp.setMsg_err("SILAHKAN CEK KONEKSI JARINGAN ANDA"); }
@@ -200,7 +201,7 @@ public class Splash extends Activity {
             sin.putExtra("kill", 0);
             startActivity(sin);
             finish();
-        }else if(lp == 1){
+        }else if(pinTries == 1){
             runOnUiThread(new Runnable() {
                 public void run() {
                     helper.setDialog(Splash.this, "Pin salah, silahkan LOGIN ulang");
@@ -216,7 +217,7 @@ public class Splash extends Activity {
             finish();
 
         }else{
-            lp++;
+            pinTries++;
             masukanPin("Pin salah, silahkan masukkan pin yang benar");
         }
     }
