@@ -26,7 +26,7 @@ public class Profil extends Activity {
 	/*xmpp*/
 	private MyXMPP xmpp;
 	/*variables*/
-	private String[] profils, data_2;
+	private String[] profils, rows;
 	private String tanggal, saldo, tdownline, pemakaian, bonus, info, msg, idagen, nama;
 	private int timeout = 0;
 	/*component*/
@@ -155,15 +155,15 @@ public class Profil extends Activity {
 	}
 	
 	private void setProfils(String pesan, String date){
-		data_2 = pesan.split("\n");
+		rows = pesan.split("\n");
 		//mengambil data
-		idagen = data_2[0].substring(0, data_2[0].indexOf("-"));
-		nama = data_2[0].substring(data_2[0].indexOf("-")+2);
-		saldo = data_2[1].substring(data_2[1].indexOf(":")+2);
-		pemakaian = data_2[3].substring(data_2[3].indexOf(":")+2)+" ("+formatter.getDate("dd MMM yyyy", date.substring(0, 10), "dd/MM/yyyy")+")";
-		tdownline = data_2[7].substring(data_2[7].indexOf(":")+2, data_2[7].indexOf("."))+" ("+formatter.getDate("MMM yyyy", date.substring(0, 10), "dd/MM/yyyy")+")";
-		bonus = data_2[4].substring(data_2[4].indexOf(":")+2, data_2[4].indexOf(","));
-		info = data_2[6].substring(2);
+		idagen = rows[0].substring(0, rows[0].indexOf("-"));
+		nama = rows[0].substring(rows[0].indexOf("-")+2);
+		saldo = rows[1].substring(rows[1].indexOf(":")+2);
+		pemakaian = rows[3].substring(rows[3].indexOf(":")+2)+" ("+formatter.getDate("dd MMM yyyy", date.substring(0, 10), "dd/MM/yyyy")+")";
+		tdownline = rows[7].substring(rows[7].indexOf(":")+2, rows[7].indexOf("."))+" ("+formatter.getDate("MMM yyyy", date.substring(0, 10), "dd/MM/yyyy")+")";
+		bonus = rows[4].substring(rows[4].indexOf(":")+2, rows[4].indexOf(","));
+		info = rows[6].substring(2);
 		tanggal = date;
 		//components
 		tvTipe.setText(prefs.getTipe());

@@ -22,7 +22,7 @@ public class Setting extends Activity {
 	public static Activity lA;
 	
 	private MyXMPP ym;
-	private ListView lvPayment;
+	private ListView lvSetting;
 	private String[] menuLain, choise;
 	private Sharedpref sp;
 	private tbSetting ts;
@@ -65,15 +65,15 @@ public class Setting extends Activity {
 		menuLain[3] = "CONTACT US";
 		menuLain[4] = "ABOUT";
 		
-		lvPayment = (ListView)findViewById(R.id.lv_list);
+		lvSetting = (ListView)findViewById(R.id.lv_list);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_list_item_1, menuLain);
 
-		lvPayment.setAdapter(adapter);
+		lvSetting.setAdapter(adapter);
 	}
 
 	private void addListenetListView() {
-		lvPayment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
