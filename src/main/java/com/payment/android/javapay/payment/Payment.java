@@ -71,9 +71,9 @@ public class Payment extends Activity {
 		menuPay[15] = "Kereta Api";
 		menuPay[16] = "Harga";
 		   
-		GridViewCustomAdapterPay grisViewCustomeAdapter = new GridViewCustomAdapterPay(this);
+		GridViewCustomAdapterPay gridViewCustomAdapter = new GridViewCustomAdapterPay(this);
 		gridView = (GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);
+		gridView.setAdapter(gridViewCustomAdapter);
 	}
 	
 	private void addListenetListView() {
