@@ -198,8 +198,7 @@ public class Pascabayar extends Activity {
 					p.setValueDialog("-");	
 					p.setYesNoDialog(Pascabayar.this,"Anda Yakin Melakukan Cek PLN Pascabayar Dengan ID Pelanggan "+idpel+"?","CEK","BATAL",false);
 					
-					Thread run;
-					run = new Thread() {
+					new Thread() {
 						@Override
 						public void run() {
 						// Polls once per setDelay(1) until getValueDialog is "1" (confirm) or "2"
@@ -298,8 +297,7 @@ public class Pascabayar extends Activity {
 							else if(p.getValueDialog().equals("2")){break;	}
 						}while(true);
 						}
-					};
-					run.start();
+					}.start();
 				}
 			});
 			
@@ -314,8 +312,7 @@ public class Pascabayar extends Activity {
 					p.setValueDialog("-");	
 					p.setYesNoDialog(Pascabayar.this,"Anda Yakin Membayar PLN Pascabayar Dengan ID Pelanggan "+idpel+"?","BAYAR","BATAL",false);
 					
-					Thread run;
-					run = new Thread() {
+					new Thread() {
 						@Override
 						public void run() {
 						do{
@@ -343,8 +340,7 @@ public class Pascabayar extends Activity {
 							else if(p.getValueDialog().equals("2")){break;	}
 						}while(true);
 						}
-					};
-					run.start();
+					}.start();
 				}
 			});
 		}

@@ -90,7 +90,7 @@ public class Daftar_kolektif_detail extends Activity {
 	}
 	private void setHarga(){
 		p.setProgresdialog(Daftar_kolektif_detail.this, "", "mohon tunggu..");
-		final Thread CekHarga = new Thread(){
+		new Thread(){
 			public void run() {
 				final String getUrl = p.getURL("https://api.example/pulsa.php?h=kolektif_detail&k="+sp.getKode()+"&id="+id);
 				runOnUiThread(new Runnable(){
@@ -102,7 +102,7 @@ public class Daftar_kolektif_detail extends Activity {
 				p.stopProgresdialog();
 			}
 			
-		};CekHarga.start();
+		}.start();
 	}
 	private void addRowColumnTable(String[] msg){
 		header = new String[]{"PRODUK","IDPEL","KET","HAPUS"};
@@ -194,7 +194,7 @@ public class Daftar_kolektif_detail extends Activity {
 		// "1" sends the requests and "2" stops the polling.
 		p.setValueDialog("-");
 		p.setYesNoDialog(Daftar_kolektif_detail.this,"Anda Yakin Bayar Kolektif "+namaKol+"?", "BAYAR", "BATAL", true);
-		final Thread BayarTagihan = new Thread(){
+		new Thread(){
 			public void run() {
 				
 				do {
@@ -271,12 +271,12 @@ public class Daftar_kolektif_detail extends Activity {
 				
 			}
 			
-		};BayarTagihan.start();
+		}.start();
 	}
 	private void cek_tagihan(){
 		p.setValueDialog("-");
 		p.setYesNoDialog(Daftar_kolektif_detail.this,"Anda Yakin Cek Kolektif "+namaKol+"?", "CEK", "BATAL", true);
-		final Thread CekTagihan = new Thread(){
+		new Thread(){
 			public void run() {
 				do {
 					p.setDelay(1);
@@ -336,13 +336,13 @@ public class Daftar_kolektif_detail extends Activity {
 				} while (true);
 			}
 			
-		};CekTagihan.start();
+		}.start();
 	}
 	private void hapus(final String pr,final String ip,final String na,final String psn){
 		p.setValueDialog("-");
 		p.setYesNoDialog(Daftar_kolektif_detail.this,"Anda Yakin Hapus Produk "+pr+" ID Pelanggan "+ip+" Dari KOLEKTIF "+na+" ?",
 				  "HAPUS", "BATAL", true);
-		final Thread Hapus = new Thread(){
+		new Thread(){
 			public void run() {
 				do {
 					p.setDelay(1);
@@ -405,7 +405,7 @@ public class Daftar_kolektif_detail extends Activity {
 				} while (true);
 			}
 			
-		};Hapus.start();
+		}.start();
 		
 	}
 }
