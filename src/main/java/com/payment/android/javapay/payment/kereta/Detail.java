@@ -472,7 +472,7 @@ public class Detail extends Activity{
 
     private void setKursi(View v, int id, int jumlah, int gi, final int pp)
     {
-        LinearLayout layout = (LinearLayout)v.findViewById(id); layout.setOrientation(1);
+        LinearLayout layout = (LinearLayout)v.findViewById(id); layout.setOrientation(LinearLayout.VERTICAL);
         penuh[gi] = "";
         LinearLayout row = new LinearLayout(Detail.this); row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for(int i=1;i<=jumlah;i++)
