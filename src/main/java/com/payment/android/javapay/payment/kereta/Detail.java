@@ -406,11 +406,11 @@ public class Detail extends Activity{
             tv.setTextSize(10);
             tv.setGravity(Gravity.CENTER);
 
-            final TabHost finalTabHost = tabHost; final int finalI = i;
+            final int finalI = i;
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if(Arrays.toString(terpilih_k[(pp-1)]).contains("-")) { p.setDialog(Detail.this,"SILAHKAN LEPAS KURSI TERPILIH TERLEBIH DAHULU"); }
-                    else { finalTabHost.setCurrentTab(finalI); terpilih_g[(pp-1)] = String.valueOf(finalI+1); }
+                    else { tabHost.setCurrentTab(finalI); terpilih_g[(pp-1)] = String.valueOf(finalI+1); }
 
                 }
             });
