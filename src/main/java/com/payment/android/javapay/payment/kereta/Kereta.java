@@ -258,8 +258,8 @@ public class Kereta extends Activity {
             		sort[i-1] = (jadwal[i-1].replace(" ", "").replace(":", "").split("-"))[1]+x;
             		sort2[i-1] = (jadwal[i-1].replace(" ", "").replace(":", "").split("-"))[1]+x;
             	}else if(sortKey.equals("harga")){
-            		sort[i-1] = formatter.getMoney_zero(String.valueOf(Integer.valueOf(price_infant[i-1]+price_adult[i-1])))+x;
-            		sort2[i-1] = formatter.getMoney_zero(String.valueOf(Integer.valueOf(price_infant[i-1]+price_adult[i-1])))+x;
+            		sort[i-1] = formatter.getMoney_zero(String.valueOf(price_infant[i-1]+price_adult[i-1]))+x;
+            		sort2[i-1] = formatter.getMoney_zero(String.valueOf(price_infant[i-1]+price_adult[i-1]))+x;
             	}else if(sortKey.equals("kursi")){
             		sort[i-1] = formatter.getMoney_zero(String.valueOf(Integer.valueOf(kursi[i-1])))+x;
             		sort2[i-1] = formatter.getMoney_zero(String.valueOf(Integer.valueOf(kursi[i-1])))+x;}
@@ -288,7 +288,7 @@ public class Kereta extends Activity {
         		datas.setKelas(classs2[i]+" "+sub_class2[i]+" ("+kursi2[i]+" Kursi Tersdia)");
         		datas.setJadwal(jadwal2[i]);
         		if(Integer.valueOf(kursi2[i])>=sharedPreferences.getDewasa()){
-        		datas.setHarga("Rp "+formatter.getMoneyformat(String.valueOf( Integer.valueOf(price_adult2[i]) + Integer.valueOf(price_infant2[i]) )));
+        		datas.setHarga("Rp "+formatter.getMoneyformat(String.valueOf( price_adult2[i] + price_infant2[i] )));
             	}else{
         		datas.setHarga("PENUH");            		
             	}
