@@ -74,8 +74,7 @@ public class Daftar_kolektif extends Activity {
 						.getURL("http://server.example/pulsa.php?h=kolektif&k=" + prefs.getKode());
 				runOnUiThread(new Runnable() {
 					public void run() {
-						String[] rows = getUrl.split("<br/>");
-						addRowColumnTable(rows);
+						addRowColumnTable(getUrl.split("<br/>"));
 					}
 				});
 				pluginHelper.stopProgresdialog();
