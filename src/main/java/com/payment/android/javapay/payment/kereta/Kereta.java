@@ -114,10 +114,10 @@ public class Kereta extends Activity {
 	
 	private void setList_kereta(String sortKey){
 		//creating ArrayList
-        ArrayList image_details = getListData(sortKey);
+        ArrayList items = getListData(sortKey);
         //ListView view and bind the adapter
         final ListView lv1 = (ListView) findViewById(R.id.lv_kereta);
-        lv1.setAdapter(new CustomListAdapter2(this, image_details));      
+        lv1.setAdapter(new CustomListAdapter2(this, items));      
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
