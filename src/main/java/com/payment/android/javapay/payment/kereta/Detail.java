@@ -406,11 +406,11 @@ public class Detail extends Activity{
             tv.setTextSize(10);
             tv.setGravity(Gravity.CENTER);
 
-            final TabHost finalTabHost = tabHost; final int finalI = i;
+            final int finalI = i;
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if(Arrays.toString(terpilih_k[(pp-1)]).contains("-")) { p.setDialog(Detail.this,"SILAHKAN LEPAS KURSI TERPILIH TERLEBIH DAHULU"); }
-                    else { finalTabHost.setCurrentTab(finalI); terpilih_g[(pp-1)] = String.valueOf(finalI+1); }
+                    else { tabHost.setCurrentTab(finalI); terpilih_g[(pp-1)] = String.valueOf(finalI+1); }
 
                 }
             });
@@ -472,7 +472,7 @@ public class Detail extends Activity{
 
     private void setKursi(View v, int id, int jumlah, int gi, final int pp)
     {
-        LinearLayout layout = (LinearLayout)v.findViewById(id); layout.setOrientation(1);
+        LinearLayout layout = (LinearLayout)v.findViewById(id); layout.setOrientation(LinearLayout.VERTICAL);
         penuh[gi] = "";
         LinearLayout row = new LinearLayout(Detail.this); row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for(int i=1;i<=jumlah;i++)
