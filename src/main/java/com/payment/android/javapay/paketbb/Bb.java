@@ -48,9 +48,9 @@ public class Bb extends Activity{
 		menuIn[1] = "XL";
 		menuIn[2] = "Axis";
 		
-		GridViewCustomAdapterPaketbb grisViewCustomeAdapter = new GridViewCustomAdapterPaketbb(this);
+		GridViewCustomAdapterPaketbb gridViewCustomAdapter = new GridViewCustomAdapterPaketbb(this);
 		gridView = (GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);
+		gridView.setAdapter(gridViewCustomAdapter);
 	}
 	
 	private void addListenetListView(){

@@ -56,9 +56,9 @@ public class Inet extends Activity {
 		menuIn[4] = "Indosat";
 		menuIn[5] = "Tri";	
 				
-		GridViewCustomAdapterPaketinet grisViewCustomeAdapter = new GridViewCustomAdapterPaketinet(this);
+		GridViewCustomAdapterPaketinet gridViewCustomAdapter = new GridViewCustomAdapterPaketinet(this);
 		gridView = (GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);		
+		gridView.setAdapter(gridViewCustomAdapter);		
 	}
 	
 	private void addListenetListView(){

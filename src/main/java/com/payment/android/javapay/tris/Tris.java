@@ -52,10 +52,10 @@ public class Tris extends Activity
 		menuVoc[0] ="Tri KPK";
 		menuVoc[1] ="Trims";
 		
-		GridViewCustomAdapterTris grisViewCustomeAdapter=new GridViewCustomAdapterTris(this);
+		GridViewCustomAdapterTris gridViewCustomAdapter=new GridViewCustomAdapterTris(this);
 		
 		gridView=(GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);
+		gridView.setAdapter(gridViewCustomAdapter);
 	}
 	
 	private void addListenetListView()

@@ -47,11 +47,11 @@ public class Voucher extends Activity {
 	private void addListView() {
 
 		menuVoc = new String[] { "Game", "Pulsa", "Tri", "TV" };
-		GridViewCustomAdapterVoc grisViewCustomeAdapter = new GridViewCustomAdapterVoc(
+		GridViewCustomAdapterVoc gridViewCustomAdapter = new GridViewCustomAdapterVoc(
 				this);
 
 		gridView = (GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);
+		gridView.setAdapter(gridViewCustomAdapter);
 
 	}
 
