@@ -93,9 +93,9 @@ public class Isat extends Activity{
 					finish();
 				}else{
 					p.setDecode_json(url);
-					int h = Integer.valueOf(p.getDecode_json("jk"));
-					final String[][] harga = new String[2][h];
-					for(int i=1;i<=h;i++){
+					int jk = Integer.valueOf(p.getDecode_json("jk"));
+					final String[][] harga = new String[2][jk];
+					for(int i=1;i<=jk;i++){
 						p.setDecode_json2(String.valueOf(i));
 						harga[0][i-1]=p.getDecode_json2("n");
 						harga[1][i-1]=p.getDecode_json2("k");
@@ -271,9 +271,9 @@ public class Isat extends Activity{
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			String responseString = cursor.getString(column);
+			String phoneNo = cursor.getString(column);
 			cursor.close();
-			etNomortujuan.setText(responseString);
+			etNomortujuan.setText(phoneNo);
 		}catch(Exception e){ e.printStackTrace(); }
 	}
 
