@@ -100,9 +100,8 @@ public class Visik extends Activity {
 
 				String Url = pluginHelper.getURL("http://api.voucher.example/pulsa.php?h="
 						+ "vocpulsa" + "&k=" + sp.getKode());
-				boolean xxx = Url.equals("xxx");
 
-				if (xxx) {
+				if (Url.equals("xxx")) {
 
 					pluginHelper.stopProgresdialog();
 					pluginHelper.setValueDialog("-");
