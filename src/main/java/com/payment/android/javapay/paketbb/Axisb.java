@@ -34,7 +34,7 @@ public class Axisb extends Activity{
 	private Button bCari;
 	private Sharedpref sharedPref;
 	private provider providerData;
-	private plugin dialogHelper;
+	private plugin pluginHelper;
 	private MyXMPP messenger;
 	private Spinner sProvider;
 	private TextView tvProvider;
@@ -63,7 +63,7 @@ public class Axisb extends Activity{
 		messenger = new MyXMPP();
 		messenger.isLogin();
 		formatter = new format();
-		dialogHelper = new plugin();
+		pluginHelper = new plugin();
 		providerData = new provider();
 		historyTable = new tbHistory(this);
         sharedPref = new Sharedpref(this);
@@ -85,37 +85,37 @@ public class Axisb extends Activity{
 	}
 	
 	private void setHarga(){
-		dialogHelper.setProgresdialog(this, "", "mohon tunggu..");
+		pluginHelper.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run(){
-				String getUrl = dialogHelper.getURL("https://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
+				String getUrl = pluginHelper.getURL("https://server.example/pulsa.php?h=bbaxis&k="+sharedPref.getKode());
 				if(getUrl.equals("xxx")){
-                	dialogHelper.stopProgresdialog();
-                	dialogHelper.setValueDialog("-");
+                	pluginHelper.stopProgresdialog();
+                	pluginHelper.setValueDialog("-");
                 	runOnUiThread(new Runnable(){
                   	  @Override 
                   	    public void run(){
-                  		  dialogHelper.setDialog(Axisb.this, "PERIKASA KONEKSI JARINGAN ANDA");
+                  		  pluginHelper.setDialog(Axisb.this, "PERIKASA KONEKSI JARINGAN ANDA");
                   	    } 
                   	});
                 	
                 	// wait until the dialog has been confirmed
                 	do{
-    		            dialogHelper.setDelay(1);
-                	}while(!dialogHelper.getValueDialog().equals("1"));
+    		            pluginHelper.setDelay(1);
+                	}while(!pluginHelper.getValueDialog().equals("1"));
                 	finish();
                 }
                 else{
-                	dialogHelper.setDecode_json(getUrl);
-                	int jk = Integer.valueOf(dialogHelper.getDecode_json("jk"));
+                	pluginHelper.setDecode_json(getUrl);
+                	int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
                 	String[][] pab = new String[2][jk];
                 	for(int i=1;i<=jk;i++){
-                		dialogHelper.setDecode_json2(String.valueOf(i));
-                		pab[0][i-1] = dialogHelper.getDecode_json2("n");
-                		pab[1][i-1] = dialogHelper.getDecode_json2("k");
+                		pluginHelper.setDecode_json2(String.valueOf(i));
+                		pab[0][i-1] = pluginHelper.getDecode_json2("n");
+                		pab[1][i-1] = pluginHelper.getDecode_json2("k");
                 	}
                 	
-                	providerData.setHlr(new String[] { dialogHelper.getDecode_json("l") });
+                	providerData.setHlr(new String[] { pluginHelper.getDecode_json("l") });
                 	providerData.setProviderAxisbb(pab);
                 	
                 	runOnUiThread(new Runnable(){
@@ -127,7 +127,7 @@ public class Axisb extends Activity{
 	            	    } 
 	            	});
                 	
-                	dialogHelper.stopProgresdialog();
+                	pluginHelper.stopProgresdialog();
                 }
 			}
 		}.start();
@@ -154,23 +154,23 @@ public class Axisb extends Activity{
     			nominal = providerData.getProviderAxisbb()[1][sProvider.getSelectedItemPosition()];
     			
     			counter = historyTable.getCounter(nominal+"."+nomorTujuan);
-    			dialogHelper.setValueDialog("-");
+    			pluginHelper.setValueDialog("-");
     			historyTable.close();
-    			if(counter == 1){dialogHelper.setYesNoDialog(Axisb.this, "Anda Yakin Membeli Paket BlackBerry "+produk+" Ke "+nomorTujuan+"?", "BELI", "BATAL",false);}
-    			else{dialogHelper.setYesNoDialog(Axisb.this, "Transaksi Paket BlackBerry "+produk+" Ke "+ nomorTujuan+" Sudah Pernah Sebelumnya. Anda Yakin Membeli Kembali?", "BELI", "BATAL",false);}
+    			if(counter == 1){pluginHelper.setYesNoDialog(Axisb.this, "Anda Yakin Membeli Paket BlackBerry "+produk+" Ke "+nomorTujuan+"?", "BELI", "BATAL",false);}
+    			else{pluginHelper.setYesNoDialog(Axisb.this, "Transaksi Paket BlackBerry "+produk+" Ke "+ nomorTujuan+" Sudah Pernah Sebelumnya. Anda Yakin Membeli Kembali?", "BELI", "BATAL",false);}
     			new Thread() {
     				public void run(){
     					// "1" = confirmed, "2" = cancelled
     					while(true){
-	    					dialogHelper.setDelay(1);
-	    					if(dialogHelper.getValueDialog().equals("1")){
+	    					pluginHelper.setDelay(1);
+	    					if(pluginHelper.getValueDialog().equals("1")){
 	    						historyTable.open();
 	    						historyTable.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), nominal+"."+counter+"."+nomorTujuan+".pin", "1");
 	    						messenger.sendMessanges(server.getYmCenter(), nominal+"."+counter+"."+nomorTujuan+"."+sharedPref.getPin(), sharedPref.getImei(), sharedPref.getTipe(), sharedPref.getUsername(), sharedPref.getPassword(), sharedPref.getPin(), sharedPref.getNama(), sharedPref.getKode());
 	    						runOnUiThread(new Runnable(){
 	    			            	  @Override 
 	    			            	    public void run() {
-	    			            		  dialogHelper.setToast(getBaseContext(), "Transaksi "+nominal+" "+nomorTujuan+" sedang diproses");
+	    			            		  pluginHelper.setToast(getBaseContext(), "Transaksi "+nominal+" "+nomorTujuan+" sedang diproses");
 	    			            	    } 
 	    			            	});
 	    						historyTable.close();
@@ -178,7 +178,7 @@ public class Axisb extends Activity{
 	    						finish();
 	    						break;
 	    					}
-	    					else if(dialogHelper.getValueDialog().equals("2")){
+	    					else if(pluginHelper.getValueDialog().equals("2")){
 	    						break;
 	    					}
     					}
@@ -235,7 +235,7 @@ public class Axisb extends Activity{
 	    			String[] h = hlr.split(",");
 	    			nt = nt.substring(0, h[0].length());
 	    			if(!hlr.contains(nt)){
-	    				dialogHelper.setDialog(Axisb.this, "Awalan "+nt+" tidak dapat diisi Paket BB Axis");
+	    				pluginHelper.setDialog(Axisb.this, "Awalan "+nt+" tidak dapat diisi Paket BB Axis");
 	    				etNomortujuan.setText("");
 	    				bBeli.setEnabled(false);
 	    			}

@@ -33,7 +33,7 @@ public class Dharga extends Activity {
 	private provider providerData;
 	private format formatter;
 	private Sharedpref sharedPref;
-	private plugin dialogHelper;	    
+	private plugin pluginHelper;	    
     private TextView tvRow;
     private TableRow tbRow;
 	
@@ -50,7 +50,7 @@ public class Dharga extends Activity {
 		setContentView(R.layout.activity_table3);
 		messenger = new MyXMPP();
 		providerData = new provider();
-		dialogHelper = new plugin();
+		pluginHelper = new plugin();
 		formatter = new format();
 		sharedPref = new Sharedpref(this);
 		sharedPref.setActive_time(formatter.getNown());
@@ -64,62 +64,62 @@ public class Dharga extends Activity {
 	
 	private void setHarga() {		
 		// The dialog is shown here, and the network request runs on a separate thread.
-		dialogHelper.setProgresdialog(Dharga.this,"", "mohon tunggu..");
+		pluginHelper.setProgresdialog(Dharga.this,"", "mohon tunggu..");
 		new Thread () {
 			
 			@Override
 			public void run() {
-				final String getUrl = dialogHelper.getURL("http://prices.example/pulsa.php?h=hargapulsa&k=" +sharedPref.getKode());				
+				final String getUrl = pluginHelper.getURL("http://prices.example/pulsa.php?h=hargapulsa&k=" +sharedPref.getKode());				
 				// "xxx" from getURL is handled as a failed request: the user is asked to check the
 				// connection, then the screen closes.
 				if (getUrl.equals("xxx")) {
-					dialogHelper.stopProgresdialog();
+					pluginHelper.stopProgresdialog();
 					// Reset to "-" first, so a "1" left over from an earlier dialog cannot end the
 					// wait below at once.
-					dialogHelper.setValueDialog("-");
+					pluginHelper.setValueDialog("-");
 					
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							// Dialogs must be created on the UI thread.
-							dialogHelper.setDialog(Dharga.this,"PERIKASA KONEKSI JARINGAN ANDA");
+							pluginHelper.setDialog(Dharga.this,"PERIKASA KONEKSI JARINGAN ANDA");
 						}						
 					});
 					
 					// wait until the dialog is confirmed
 					do {
-						dialogHelper.setDelay(1);
-					} while (!dialogHelper.getValueDialog().equals("1"));
+						pluginHelper.setDelay(1);
+					} while (!pluginHelper.getValueDialog().equals("1"));
 					finish();
 					
 				}else{
-					dialogHelper.setDecode_json(getUrl);							
+					pluginHelper.setDecode_json(getUrl);							
 					// A negative count is clamped to 0, so the arrays below cannot get a negative
 					// size. A non-numeric "jk" still throws.
-					int jk = Math.max(0, Integer.valueOf(dialogHelper.getDecode_json("jk")));
+					int jk = Math.max(0, Integer.valueOf(pluginHelper.getDecode_json("jk")));
 					// pp[0] holds names and pp[1] holds codes, filled from 0 while the JSON keys
 					// start at 1. For example, jk=3 reads keys "1".."3" into slots 0..2.
 					String[][] pp = new String[2][jk];
 					String np[] = new String[jk];
 					
 					for (int index = 1;index <= jk;index++) {																							
-						dialogHelper.setDecode_json2(String.valueOf(index));									
-						pp[0][index-1] = dialogHelper.getDecode_json2("n");
-						pp[1][index-1] = dialogHelper.getDecode_json2("k");
+						pluginHelper.setDecode_json2(String.valueOf(index));									
+						pp[0][index-1] = pluginHelper.getDecode_json2("n");
+						pp[1][index-1] = pluginHelper.getDecode_json2("k");
 						
-						int jnh = Integer.valueOf(dialogHelper.getDecode_json2("jnh"));
+						int jnh = Integer.valueOf(pluginHelper.getDecode_json2("jnh"));
 						
-						dialogHelper.setDecode_json3("kp");
-						dialogHelper.setDecode_json3a("np");
-						dialogHelper.setDecode_json3b("hr");
+						pluginHelper.setDecode_json3("kp");
+						pluginHelper.setDecode_json3a("np");
+						pluginHelper.setDecode_json3b("hr");
 						np[index-1] = "";
 						for (int j=1;j<=jnh;j++) {
 							// Each product becomes "kode|nama|harga" plus a newline. With jnh=2
 							// this gives "a|b|c\nd|e|f\n" before trimming.
-							np[index-1] = np[index-1] + dialogHelper.getDecode_json3(String.valueOf(j)) + "|" +
-									dialogHelper.getDecode_json3a(String.valueOf(j)) + "|"  +
-									dialogHelper.getDecode_json3b(String.valueOf(j)) + "\n";
+							np[index-1] = np[index-1] + pluginHelper.getDecode_json3(String.valueOf(j)) + "|" +
+									pluginHelper.getDecode_json3a(String.valueOf(j)) + "|"  +
+									pluginHelper.getDecode_json3b(String.valueOf(j)) + "\n";
 						
 						}
 						// Drops the trailing newline. The guard skips trimming when jnh is 0,
@@ -142,7 +142,7 @@ public class Dharga extends Activity {
 						}
 					});
 					
-					dialogHelper.stopProgresdialog();
+					pluginHelper.stopProgresdialog();
 				}
 			}			
 		}.start();
