@@ -210,7 +210,7 @@ public class Isatb extends Activity {
 					if(nt.contains("+62 ")){
 						nt=nt.replace("+62 ", "0");
 						etNomortujuan.setText(nt);
-					}else if ((nt.contains("+62"))){
+					}else if (nt.contains("+62")){
 						nt=nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
 					}

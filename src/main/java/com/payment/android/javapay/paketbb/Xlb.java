@@ -212,7 +212,7 @@ public class Xlb extends Activity {
 					if(nt.contains("+62 ")){
 						nt=nt.replace("+62 ", "0");
 						etNomortujuan.setText(nt);
-					}else if ((nt.contains("+62"))){
+					}else if (nt.contains("+62")){
 						nt=nt.replace("+62", "0");
 						etNomortujuan.setText(nt);
 					}

@@ -129,8 +129,8 @@ public class Dharga extends Activity {
 						}
 					}														
 					
-					providerData.setProviderPulsa((pp));
-					providerData.setNominalPulsa((np));
+					providerData.setProviderPulsa(pp);
+					providerData.setNominalPulsa(np);
 					runOnUiThread(new Runnable() {
 						
 						@Override

@@ -233,7 +233,7 @@ public class Trikpk extends Activity
 			public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id)
 			{
-				if ((temp!=sProvider.getSelectedItemPosition())) 
+				if (temp!=sProvider.getSelectedItemPosition()) 
 				{
 					temp=sProvider.getSelectedItemPosition();
 				}

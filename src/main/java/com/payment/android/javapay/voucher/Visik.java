@@ -305,7 +305,7 @@ public class Visik extends Activity {
 			public void afterTextChanged(Editable s) {
 
 				etNomortujuan.removeTextChangedListener(this);
-				if ((s.length() > 6)) {
+				if (s.length() > 6) {
 					bBeli.setEnabled(true);
 
 					String nomor = s.toString();
@@ -366,7 +366,7 @@ public class Visik extends Activity {
 							// perikasa no tujuan
 							String nomor = etNomortujuan.getText().toString();
 
-							if ((nomor.length() > 6)) {
+							if (nomor.length() > 6) {
 								String h = pr.getHlr()[sProvider
 										.getSelectedItemPosition()];
 
