@@ -63,7 +63,7 @@ public class Axis extends Activity {
 
 		ym = new MyXMPP();
 		ym.isLogin();
-		f = new library.format();
+		f = new format();
 		p = new plugin();
 		pr = new provider();
 		th = new tbHistory(this);
