@@ -100,9 +100,8 @@ public class Visik extends Activity {
 
 				String Url = pluginHelper.getURL("http://api.voucher.example/pulsa.php?h="
 						+ "vocpulsa" + "&k=" + sp.getKode());
-				boolean xxx = Url.equals("xxx");
 
-				if (xxx) {
+				if (Url.equals("xxx")) {
 
 					pluginHelper.stopProgresdialog();
 					pluginHelper.setValueDialog("-");
@@ -306,7 +305,7 @@ public class Visik extends Activity {
 			public void afterTextChanged(Editable s) {
 
 				etNomortujuan.removeTextChangedListener(this);
-				if ((s.length() > 6)) {
+				if (s.length() > 6) {
 					bBeli.setEnabled(true);
 
 					String nomor = s.toString();
@@ -367,7 +366,7 @@ public class Visik extends Activity {
 							// perikasa no tujuan
 							String nomor = etNomortujuan.getText().toString();
 
-							if ((nomor.length() > 6)) {
+							if (nomor.length() > 6) {
 								String h = pr.getHlr()[sProvider
 										.getSelectedItemPosition()];
 
