@@ -63,9 +63,9 @@ public class Lain extends Activity {
 		menuLain[5]="Iklan";
 		menuLain[6]="Deposit";
 		menuLain[7]="Komplain";
-		GridViewCustomAdapterLain grisViewCustomeAdapter = new GridViewCustomAdapterLain(this);
+		GridViewCustomAdapterLain gridViewCustomAdapter = new GridViewCustomAdapterLain(this);
 		gridView = (GridView) findViewById(R.id.gv_payment);
-		gridView.setAdapter(grisViewCustomeAdapter);
+		gridView.setAdapter(gridViewCustomAdapter);
 	}
 
 	private void addListenetListView() {
