@@ -219,11 +219,11 @@ public class Cektransaksi extends Activity {
         });
     }
 
-    private void addItemsOnSpinner(String[] data, Spinner str) {
+    private void addItemsOnSpinner(String[] data, Spinner spinner) {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, data);
         dataAdapter.setDropDownViewResource
                 (android.R.layout.simple_spinner_dropdown_item);
-        str.setAdapter(dataAdapter);
+        spinner.setAdapter(dataAdapter);
     }
 }
