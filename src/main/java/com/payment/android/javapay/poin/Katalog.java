@@ -36,7 +36,7 @@ public class Katalog extends Activity {
 	private Button bRow;
 	private TableRow tbRow;
 	private TableLayout tbStatus;
-	private String[] header,col,data_2;
+	private String[] header,col,saldoLines;
 	private String msg,poins;
 	private int timeout = 0;
 	
@@ -71,9 +71,9 @@ public class Katalog extends Activity {
 							if (server.getYmSender().contains(ym.getReceivedFrom())) {
 								p.stopProgresdialog();
 								msg=ym.getReceivedMsg();ym.setReceivedFrom("-");
-								data_2 = msg.split("\n");								
+								saldoLines = msg.split("\n");								
 								try {
-									poins=data_2[4].substring(data_2[4].indexOf("(")+1, data_2[4].indexOf("),")).replace(".", "");
+									poins=saldoLines[4].substring(saldoLines[4].indexOf("(")+1, saldoLines[4].indexOf("),")).replace(".", "");
 								} catch (RuntimeException e) {
 									// a reply without the balance layout (an error, say) is shown as it came
 									runOnUiThread(new Runnable() {
@@ -109,7 +109,7 @@ public class Katalog extends Activity {
 		}.start();
 	}
 	
-	private void addRowColumnTable(String[] msg, String poo) {
+	private void addRowColumnTable(String[] msg, String poinAnda) {
 		header = new String[4];
 		header[0] = "KODE";header[1] = "NAMA";header[2] = "POIN";header[3] = "TUKAR";
 		
@@ -144,7 +144,7 @@ public class Katalog extends Activity {
 						bRow.setText("TUKAR");
 						bRow.setBackgroundResource(R.drawable.flat_selector);
 						bRow.setTextColor(Color.parseColor("white"));
-						if (Integer.valueOf(poo) < Integer.valueOf(poin) ) {
+						if (Integer.valueOf(poinAnda) < Integer.valueOf(poin) ) {
 							bRow.setEnabled(false);
 		                }else{
 						bRow.setOnClickListener(new View.OnClickListener() {
